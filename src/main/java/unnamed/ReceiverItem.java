@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * AppInfo plus a summary string.
+ */
+public class ReceiverItem extends AppInfo {
+	public String summary;
+}
