@@ -1,5 +1,10 @@
 package unnamed;
 
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.AsyncTaskLoader;
+import android.support.v4.content.Loader;
+import android.support.v4.content.LocalBroadcastManager;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -278,7 +283,7 @@ public class ActionListFragment extends SearchRecyclerListFragment implements
 					}
 					selectedPosition = ap;
 	
-					TransactionBuilder builder = getActivity()
+					FragmentTransaction builder = getActivity()
 							.getSupportFragmentManager().beginTransaction();
 					builder.replace(
 							R.id.content,
@@ -326,7 +331,7 @@ public class ActionListFragment extends SearchRecyclerListFragment implements
 	 * Rebuilds the receiver, action and a_r tables and returns per-action counts. Results are
 	 * cached so a restart can redeliver them without rescanning.
 	 */
-	private static class ReceiverLoader extends AsyncLoader<List<TextRange>> {
+	private static class ReceiverLoader extends AsyncTaskLoader<List<TextRange>> {
 		private Context context;
 
 		// Android提供的动作中具有特定应用属性的动作
@@ -695,13 +700,13 @@ public class ActionListFragment extends SearchRecyclerListFragment implements
 		// Registered on each resume and unregistered in onStop.
 		IntentFilter itf = new IntentFilter();
 		itf.addAction("cn.wq.myandroidtoolspro.action_receiver_finish");
-		ReceiverRegistry.getInstance(getActivity()).registerReceiver(receiver, itf);
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, itf);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		ReceiverRegistry registry = ReceiverRegistry
+		LocalBroadcastManager registry = LocalBroadcastManager
 				.getInstance(context);
 		registry.unregisterReceiver(receiver);
 	}

@@ -49,12 +49,12 @@ public class ActivityListFragment extends BaseListFragment{
 	}
 	
 	@Override
-	protected void publishData(Integer... values) {
-		adapter.setItems(loadAppList());
+	protected void refreshList(Integer... values) {
+		adapter.setItems(loadItems());
 	}
 	
 	@Override
-	protected List<AppInfo> loadAppList() {
+	protected List<AppInfo> loadItems() {
 		final List<AppInfo> appInfoList = new ArrayList<>();
 		final PackageManager pm = context.getPackageManager();
 		for (final ComponentRecord record : ManifestUtils.getComponents(context,packageName,2)) {
@@ -65,7 +65,7 @@ public class ActivityListFragment extends BaseListFragment{
 			AppInfo info = new AppInfo();
 			info.flags = record.flags;
 			info.className = record.className;
-			info.enabled = ManifestUtils.isEnabled(record,pm);
+			info.enabled = ManifestUtils.isComponentEnabled(record,pm);
 			appInfoList.add(info);
 		}
 		
@@ -94,7 +94,7 @@ public class ActivityListFragment extends BaseListFragment{
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		reloadData(packageName);
+		initPackage(packageName);
 		currentActivity = findLauncherActivity();
 	}
 	
@@ -143,7 +143,7 @@ public class ActivityListFragment extends BaseListFragment{
 			}
 			// Holders are recycled, so selection is set again from the controller by position on
 			// every bind.
-			item.setSelected(ActivityListFragment.this.getSelectionController().isItemSelected(position));
+			item.setSelected(ActivityListFragment.this.getSelectionCallbacks().isItemSelected(position));
 		}
 		
 		
@@ -163,7 +163,7 @@ public class ActivityListFragment extends BaseListFragment{
 		
 		@Override
 		public ItemSelector.SelectionCallbacks getSelectionController() {
-			return ActivityListFragment.this.getSelectionController();
+			return ActivityListFragment.this.getSelectionCallbacks();
 		}
 	}
 }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import android.support.v4.app.DialogFragment;
+import android.support.v4.content.LocalBroadcastManager;
+import com.squareup.picasso.Picasso;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -31,13 +34,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.wq.myandroidtoolspro.R;
-import cn.wq.myandroidtoolspro.recyclerview.base.RecyclerListFragment;
+import cn.wq.myandroidtoolspro.recyclerview.base.SearchRecyclerListFragment;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-public class AppListFragment2 extends RecyclerListFragment {
+public class AppListFragment2 extends SearchRecyclerListFragment {
     // bit 1: system apps loaded, bit 2: user apps loaded
     private static int completedFlags = 0;
     private AppAdapter adapter;
@@ -252,7 +255,7 @@ public class AppListFragment2 extends RecyclerListFragment {
 
             // This listens for the broadcast sent by SortDialogFragment and reloads the list in
             // the new order.
-            ReceiverRegistry.getInstance(context).registerReceiver(sortReceiver,
+            LocalBroadcastManager.getInstance(context).registerReceiver(sortReceiver,
                     new IntentFilter("cn.wq.myandroidtoolspro.action_sort_change"));
         }
     }
@@ -264,7 +267,7 @@ public class AppListFragment2 extends RecyclerListFragment {
         if (sortType == 0) {
             // The receiver is unregistered in onStop, under the same sort type 0 check as its
             // registration in onResume.
-            ReceiverRegistry.getInstance(context).unregisterReceiver(sortReceiver);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(sortReceiver);
         }
     }
 
@@ -272,7 +275,7 @@ public class AppListFragment2 extends RecyclerListFragment {
         private Context context;
         private List<ItemInfo> apps;
         private List<ItemInfo> filteredApps;
-        private ImageLoader iconLoader;
+        private Picasso iconLoader;
         private final Object filterLock = new Object();
         private AppFilter appFilter;
 
@@ -489,7 +492,7 @@ public class AppListFragment2 extends RecyclerListFragment {
         }
     }
 
-    public static class SortDialogFragment extends BaseDialogFragment {
+    public static class SortDialogFragment extends DialogFragment {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -503,7 +506,7 @@ public class AppListFragment2 extends RecyclerListFragment {
                             // the new sort_service value.
                             ManifestUtils.applyEditor(prefs.edit().putInt("sort_service", which));
 
-                            ReceiverRegistry.getInstance(getActivity())
+                            LocalBroadcastManager.getInstance(getActivity())
                                     .sendBroadcast(new Intent("cn.wq.myandroidtoolspro.action_sort_change"));
 
                             dialog.dismiss();
@@ -574,7 +577,7 @@ public class AppListFragment2 extends RecyclerListFragment {
                     if (completedFlags == 3) {
                         completedFlags = 0;
 
-                        ReceiverRegistry.getInstance(getActivity())
+                        LocalBroadcastManager.getInstance(getActivity())
                                 .sendBroadcast(new Intent("cn.wq.myandroidtoolspro.action_receiver_finish"));
                     }
                 }

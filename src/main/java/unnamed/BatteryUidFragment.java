@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.squareup.picasso.Picasso;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
@@ -58,7 +59,7 @@ public class BatteryUidFragment extends AppBaseFragment {
         setAdapter(adapter);
         loadTask = new LoadUidsTask();
         loadTask.execute();
-        showHeader(0, getString(R.string.uid));
+        setTitle(0, getString(R.string.uid));
     }
     /**
      * The whole line must match: comma-separated digits, then ",i,uid,", then the uid and a
@@ -144,7 +145,7 @@ public class BatteryUidFragment extends AppBaseFragment {
         private List<UidEntry> items, filteredItems;
         private Context context;
         private UidFilter filter;
-        private ImageLoader imageLoader;
+        private Picasso imageLoader;
         /**
          * This indexes the current list, which holds the filter results after a filter is
          * published.

@@ -32,13 +32,13 @@ public class ComponentListFragment extends BaseListFragment {
 	}
 
 	@Override
-	protected void onProgressUpdate(Integer... values) {
+	protected void refreshList(Integer... values) {
 		// Rebuilds the whole list from the manifest, with fresh enabled states.
-		adapter.setItems(loadComponents());
+		adapter.setItems(loadItems());
 	}
 
 	@Override
-	protected List<AppInfo> loadComponents() {
+	protected List<AppInfo> loadItems() {
 		List<AppInfo> apis = new ArrayList<>();
 		PackageManager pm = context.getPackageManager();
 		// Null records are skipped.
@@ -49,7 +49,7 @@ public class ComponentListFragment extends BaseListFragment {
 			AppInfo apiInfo = new AppInfo();
 			apiInfo.packageName = record.packageName;
 			apiInfo.className = record.className;
-			apiInfo.enabled = ManifestUtils.isEnabled(record, pm);
+			apiInfo.enabled = ManifestUtils.isComponentEnabled(record, pm);
 			apis.add(apiInfo);
 		}
 		Collections.sort(apis, new Comparator<AppInfo>() {
@@ -75,13 +75,13 @@ public class ComponentListFragment extends BaseListFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		setAdapter(packageName);
+		initPackage(packageName);
 	}
 
 	@Override
 	public void onAttach(Context context) {
 		super.onAttach(context);
-		// Kept here because loadComponents and createAdapter use this context.
+		// Kept here because loadItems and createAdapter use this context.
 		this.context = context;
 	}
 
@@ -126,7 +126,7 @@ public class ComponentListFragment extends BaseListFragment {
 			viewHolder.checkBox.setChecked(apiInfo.enabled);
 			// Disabled components are drawn in the highlight color.
 			viewHolder.nameView.setTextColor(apiInfo.enabled ? primaryTextColor : highlightColor);
-			viewHolder.setSelected(ComponentListFragment.this.getSelectionCallbacks().isSelected(position));
+			viewHolder.setSelected(ComponentListFragment.this.getSelectionCallbacks().isItemSelected(position));
 		}
 
 		@Override

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -36,17 +38,17 @@ public class ComponentPagerFragment extends BaseFragment {
     private static class ComponentPagerAdapter extends FragmentPagerAdapter {
         private String[] titles;
 
-        public ComponentPagerAdapter(CallerFragment fragment) {
+        public ComponentPagerAdapter(Fragment fragment) {
             super(fragment.getChildFragmentManager());
             titles = fragment.getResources().getStringArray(R.array.receiver_fragment_title);
         }
 
         @Override
-        public CallerFragment getItem(int position) {
+        public Fragment getItem(int position) {
             if (position == 0) {
                 return new ActionListFragment();
             }
-            ReceiverListFragment receiverListFragment = ReceiverListFragment
+            AppListFragment2 receiverListFragment = AppListFragment2
                     .newInstance(position == 2, 1);
             return receiverListFragment;
         }

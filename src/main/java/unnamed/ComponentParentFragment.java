@@ -1,209 +1,113 @@
 package unnamed;
 
-import android.content.ContentValues;
-import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
-import android.database.sqlite.SQLiteDatabase;
-import android.os.AsyncTask;
-import android.os.Bundle;
-import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.content.ContextCompat;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import cn.wq.myandroidtoolspro.R;
-import unnamed.CallerFragment;
-
-import java.io.File;
-import java.util.List;
 
 public class ComponentParentFragment extends BaseFragment {
-
-    private Context context;
+    private String action;
+    private TabLayout tabLayout;
     private ViewPager viewPager;
-    private boolean loaded;
-    private AsyncTask<Void, Void, Void> loadTask;
 
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_component_parent, container, false);
-        initViews(view);
-        return view;
-    }
-
-    private void initViews(View view) {
-        viewPager = (ViewPager) view.findViewById(R.id.view_pager);
-        viewPager.setAdapter(new TabPagerAdapter(this));
-        // Keeps up to two pages on each side alive, so the page found by tag in refreshPage
-        // usually already exists.
-        viewPager.setOffscreenPageLimit(2);
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            @Override
-            public void onPageScrollStateChanged(int state) {
-            }
-
-            @Override
-            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-            }
-
-            @Override
-            public void onPageSelected(int position) {
-                refreshPage(position);
-            }
-        });
-        TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
-        tabLayout.setupWithViewPager(viewPager);
-    }
-
-    /**
-     * Does nothing until the first load has finished, so pages are never told to refresh against a
-     * half-written app_manage table.
-     */
-    private void refreshPage(int position) {
-        if (!loaded) {
-            return;
-        }
-        // FragmentPagerAdapter tags its pages as "android:switcher:<pagerId>:<position>"
-        Fragment fragment = getChildFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":" + position);
-        if (fragment instanceof PageRefreshable) {
-            ((PageRefreshable) fragment).refresh();
-        }
-    }
-
-    @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        setTitle(0, getString(R.string.title_apps));
-        // Only null before the first run or after onDestroy, so the load runs at most once per
-        // fragment instance even if the activity is created again.
-        if (loadTask == null) {
-            loadTask = new AsyncTask<Void, Void, Void>() {
-                @Override
-                protected void onPreExecute() {
-                    super.onPreExecute();
-                }
-
-                @Override
-                protected Void doInBackground(Void... params) {
-                    PackageManager packageManager = context.getPackageManager();
-                    List<ApplicationInfo> applicationInfoList = packageManager.getInstalledApplications(0);
-                    SQLiteDatabase db = DatabaseHelper.getInstance(context).getReadableDatabase();
-                    // The delete and all inserts share one transaction. A cancelled run ends it
-                    // without marking success, so everything rolls back and the previous rows
-                    // remain.
-                    db.beginTransaction();
-                    db.delete("app_manage", null, null);
-                    for (ApplicationInfo applicationInfo : applicationInfoList) {
-                        // cancel(true) in onDestroy only takes effect here, between apps.
-                        if (isCancelled()) {
-                            db.endTransaction();
-                            return null;
-                        }
-                        File file = new File(applicationInfo.sourceDir);
-                        // Apps whose source file is missing are left out of the table.
-                        if (file.exists()) {
-                            ContentValues contentValues = new ContentValues();
-                            contentValues.put("packageName", applicationInfo.packageName);
-                            CharSequence applicationName = applicationInfo.loadLabel(packageManager);
-                            // Falls back to the package name when no label is available.
-                            contentValues.put("appName", applicationName == null ? applicationInfo.packageName : ManifestUtils.normalizeLabel(applicationName.toString()));
-                            contentValues.put("sourcePath", applicationInfo.sourceDir);
-                            // Milliseconds since the epoch, or 0 if the file cannot be read.
-                            contentValues.put("time", file.lastModified());
-                            // default (0) or explicitly enabled (1) counts as enabled
-                            contentValues.put("enabled", packageManager.getApplicationEnabledSetting(applicationInfo.packageName) <= 1);
-                            db.insert("app_manage", null, contentValues);
-                        }
-                    }
-                    db.setTransactionSuccessful();
-                    db.endTransaction();
-                    return null;
-                }
-
-                @Override
-                protected void onPostExecute(Void aVoid) {
-                    super.onPostExecute(aVoid);
-                    // Must be set before refreshPage, which returns early while loaded is false.
-                    loaded = true;
-                    refreshPage(viewPager.getCurrentItem());
-                }
-
-                @Override
-                protected void onCancelled() {
-                    super.onCancelled();
-                    loaded = false;
-                }
-            };
-            loadTask.execute();
-        }
-    }
-
-    @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
-        // Kept for the background task, which runs after this fragment may have lost its activity.
-        this.context = context;
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        if (loadTask != null) {
-            loadTask.cancel(true);
-            loadTask = null;
-        }
-    }
-
-    private static class TabPagerAdapter extends FragmentPagerAdapter {
-
+    private class TabPagerAdapter extends FragmentPagerAdapter {
+        private PageFragment.OnPageVisibilityListener callback;
+        private String action;
         private String[] titles;
 
-        TabPagerAdapter(Fragment fragment) {
-            super(fragment.getChildFragmentManager());
-            titles = fragment.getResources().getStringArray(R.array.app_manage_title);
+        public TabPagerAdapter(Fragment callerFragment, String str) {
+            super(callerFragment.getChildFragmentManager());
+            // One listener is shared by every page: the tab bar is tinted while a page's action
+            // mode is open and reset to the action bar color when it closes.
+            this.callback = new PageFragment.OnPageVisibilityListener() {
+                public void onActionModeCreated() {
+                    ComponentParentFragment.this.tabLayout.setBackgroundColor(ContextCompat.getColor(ComponentParentFragment.this.getActivity(), R.color.blue_grey_500));
+                }
+
+                public void onActionModeDestroyed() {
+                    ComponentParentFragment.this.tabLayout.setBackgroundColor(ContextCompat.getColor(ComponentParentFragment.this.getActivity(), R.color.actionbar_color));
+                }
+            };
+            this.titles = callerFragment.getResources().getStringArray(R.array.component_listfragment_title);
+            this.action = str;
         }
 
-        @Override
-        public Fragment getItem(int position) {
-            CallerFragment fragment;
-            // Page 0 gets newInstance(false) and page 1 gets newInstance(true). Any further title
-            // in the array gets a placeholder page.
-            switch (position) {
-                case 0:
-                    fragment = AppListFragment.newInstance(false);
-                    break;
-                case 1:
-                    fragment = AppListFragment.newInstance(true);
-                    break;
-                default:
-                    fragment = new PlaceholderFragment();
-                    break;
-            }
-            return fragment;
-        }
-
-        @Override
         public int getCount() {
-            // The number of pages follows the titles array, so getItem must handle every index
-            // below its length.
-            return titles.length;
+            return this.titles.length;
         }
 
-        @Override
-        public CharSequence getPageTitle(int position) {
-            return titles[position];
+        public CharSequence getPageTitle(int i) {
+            return this.titles[i];
+        }
+
+        public Fragment getItem(int i) {
+            // Only the page at index 1 gets true; all other pages get false, and the page count
+            // follows the length of the titles array.
+            PageFragment pageFragment = PageFragmentFactory.create(i == 1, this.action);
+            pageFragment.setOnPageVisibilityListener(this.callback);
+            return pageFragment;
         }
     }
 
-    /**
-     * Pages that implement this are refreshed when they are selected and once the load has
-     * finished.
-     */
-    public interface PageRefreshable {
-        void refresh();
+    public static ComponentParentFragment newInstance(String str) {
+        ComponentParentFragment componentParentFragment = new ComponentParentFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("action", str);
+        componentParentFragment.setArguments(bundle);
+        return componentParentFragment;
+    }
+
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        this.action = getArguments().getString("action");
+        View inflate = layoutInflater.inflate(R.layout.fragment_component_parent, viewGroup, false);
+        this.viewPager = (ViewPager) inflate.findViewById(R.id.view_pager);
+        this.viewPager.setAdapter(new TabPagerAdapter(this, this.action));
+
+        this.tabLayout = (TabLayout) inflate.findViewById(R.id.tab_layout);
+        // The adapter is set first, so the tabs can take their titles from getPageTitle.
+        this.tabLayout.setupWithViewPager(this.viewPager);
+        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            // Starts at 0, the pager's first page, so the first swipe finishes action mode on page
+            // 0.
+            private int position;
+
+            public void onPageScrolled(int i, float f, int i2) {
+            }
+
+            public void onPageScrollStateChanged(int i) {
+            }
+
+            public void onPageSelected(int i) {
+                if (this.position != i) {
+                    // Let the page being left end its action mode
+                    PageFragment pageFragment = ComponentParentFragment.this.getPageFragment(this.position);
+                    // The page being left may have no fragment under its tag, so a null lookup is
+                    // skipped.
+                    if (pageFragment != null) {
+                        pageFragment.finishActionMode();
+                    }
+                    this.position = i;
+                }
+            }
+        });
+        return inflate;
+    }
+
+    // Pages added by the pager adapter are tagged "android:switcher:<pager id>:<position>"
+    private PageFragment getPageFragment(int i) {
+        return (PageFragment) getChildFragmentManager().findFragmentByTag("android:switcher:" + this.viewPager.getId() + ":" + i);
+    }
+
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+        // This runs after onCreateView, so the action has already been read from the arguments.
+        setTitle(1, this.action);
     }
 }

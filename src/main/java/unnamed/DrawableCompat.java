@@ -146,8 +146,8 @@ public final class DrawableCompat{
 	 * result, not here. Only one level of wrapping is removed.
 	 */
 	public static <T extends Drawable> T unwrap(final Drawable drawable) {
-		if (drawable instanceof TintAwareDrawable) {
-			return (T) ((TintAwareDrawable) drawable).getWrappedDrawable();
+		if (drawable instanceof DrawableWrapper) {
+			return (T) ((DrawableWrapper) drawable).getWrappedDrawable();
 		}
 		return (T) drawable;
 	}

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.content.ContextCompat;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -35,7 +36,7 @@ abstract public class FilterableListAdapter<T extends AppInfo> extends RecyclerV
 		this.context = context;
 		primaryTextColor = ManifestUtils.getThemeColor(context,
 				android.R.attr.textColorPrimary);
-		highlightColor = ColorResources.getColor(context, R.color.holo_red_light);
+		highlightColor = ContextCompat.getColor(context, R.color.holo_red_light);
 	}
 
 	@SuppressWarnings("unchecked")

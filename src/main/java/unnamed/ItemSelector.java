@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.content.ContextCompat;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -49,13 +50,13 @@ public class ItemSelector {
             return ItemSelector.class.getSimpleName() + "_" + recyclerView.getId();
         }
 
-        public void onItemClick(int position, View clickedView) {
+        public void onItemClicked(int position, View clickedView) {
             if (owner != null)
                 owner.onItemClick(position, clickedView);
         }
 
-        public void setItemChecked(int position, boolean isChecked) {
-            // Requires startActionMode() or a restore first; before that the list is null.
+        public void onItemSelected(int position, boolean isChecked) {
+            // Requires startSelectionMode() or a restore first; before that the list is null.
             final int index = selectedPositions.indexOf(position);
             if (isChecked && index < 0)
                 selectedPositions.add(position);
@@ -76,15 +77,15 @@ public class ItemSelector {
                 outState.putIntegerArrayList(getStateKey(), selectedPositions);
         }
 
-        public boolean isActive() {
+        public boolean isSelectionMode() {
             return actionMode != null;
         }
 
-        public boolean isSelected(int position) {
+        public boolean isItemSelected(int position) {
             return selectedPositions != null && selectedPositions.contains(position);
         }
 
-        public void startActionMode() {
+        public void startSelectionMode() {
             if (actionMode == null) {
                 selectedPositions = new ArrayList<>();
                 actionMode = activity.startSupportActionMode(this);
@@ -101,7 +102,7 @@ public class ItemSelector {
             // The mode is started only when a saved selection exists and the adapter is already
             // attached.
             if (selectedPositions != null && adapter != null)
-                startActionMode();
+                startSelectionMode();
         }
 
         /**
@@ -114,7 +115,7 @@ public class ItemSelector {
         public void finishActionMode() {
             if (actionMode != null) {
                 actionMode.finish();
-                // Also cleared here so isActive() is false right after this call.
+                // Also cleared here so isSelectionMode() is false right after this call.
                 actionMode = null;
             }
         }
@@ -129,7 +130,7 @@ public class ItemSelector {
             boolean created = false;
             // setStatusBarColor exists only from API 21.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-                activity.getWindow().setStatusBarColor(ColorResources.getColor(activity, R.color.blue_grey_700));
+                activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, R.color.blue_grey_700));
             if (owner != null && owner.onCreateActionMode(mode, menu)) {
                 if (selectedPositions != null && selectedPositions.size() > 0) {
                     final int length = selectedPositions.size();
@@ -147,7 +148,7 @@ public class ItemSelector {
         @Override
         public void onDestroyActionMode(ActionMode mode) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-                activity.getWindow().setStatusBarColor(ColorResources.getColor(activity, android.R.color.transparent));
+                activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, android.R.color.transparent));
             if (owner != null)
                 owner.onDestroyActionMode(mode);
             // findViewHolderForLayoutPosition returns null for rows not laid out, so those rows
@@ -160,7 +161,7 @@ public class ItemSelector {
                     if (holder != null)
                         holder.setSelected(false);
                 }
-                // Cleared, not nulled, so isSelected() returns false from now on.
+                // Cleared, not nulled, so isItemSelected() returns false from now on.
                 selectedPositions.clear();
             }
             actionMode = null;

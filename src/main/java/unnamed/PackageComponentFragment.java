@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.content.ContextCompat;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -49,7 +50,7 @@ public class PackageComponentFragment extends BaseListFragment{
         ItemAdapter(Context c) {
             super(c);
 
-            highlightColor2 = ColorResources.getColor(c, R.color.actionbar_color);
+            highlightColor2 = ContextCompat.getColor(c, R.color.actionbar_color);
         }
 
         @Override
@@ -71,7 +72,7 @@ public class PackageComponentFragment extends BaseListFragment{
             ivh.nameView.setTextColor(item.selected ? highlightColor2 :
                     (item.enabled ? primaryTextColor : highlightColor));
 
-            ivh.setItemSelected(PackageComponentFragment.this.getSelectionCallbacks().isItemSelected(position));
+            ivh.setSelected(PackageComponentFragment.this.getSelectionCallbacks().isItemSelected(position));
         }
 
         @Override

@@ -1,5 +1,8 @@
 package unnamed;
 
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.AsyncTaskLoader;
+import android.support.v4.content.Loader;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -52,18 +55,18 @@ public class ProcessListFragment extends AppBaseFragment implements LoaderManage
 	private ProcessAdapter processAdapter;
 
 	@Override
-	public ContentLoader<List<ProcessInfo>> onCreateLoader(int id,
+	public Loader<List<ProcessInfo>> onCreateLoader(int id,
 			Bundle args) {
 		return new ProcessLoader(getActivity());
 	}
 
 	@Override
-	public void onLoaderReset(ContentLoader<List<ProcessInfo>> loader) {
+	public void onLoaderReset(Loader<List<ProcessInfo>> loader) {
 		processAdapter.setItems(null);
 	}
 
 	@Override
-	public void onLoadFinished(ContentLoader<List<ProcessInfo>> loader,
+	public void onLoadFinished(Loader<List<ProcessInfo>> loader,
 			List<ProcessInfo> data) {
 		processAdapter.setItems(data);
 		setListShown(true, isResumed());
@@ -78,7 +81,7 @@ public class ProcessListFragment extends AppBaseFragment implements LoaderManage
 		processAdapter = new ProcessAdapter(getActivity());
 		setAdapter(processAdapter);
 		setListShown(false, true);
-		getLoaderManager().O000000o(0, null, this);
+		getLoaderManager().initLoader(0, null, this);
 		setTitle(0, getString(R.string.process));
 		prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
 		// The preference key is spelled "proceess" and must stay that way to keep reading values
@@ -113,7 +116,7 @@ public class ProcessListFragment extends AppBaseFragment implements LoaderManage
 							@Override
 							public void run() {
 								setListShown(false, isResumed());
-								getLoaderManager().O00000Oo(0, null, ProcessListFragment.this);
+								getLoaderManager().restartLoader(0, null, ProcessListFragment.this);
 							}
 						});
 				break;
@@ -127,7 +130,7 @@ public class ProcessListFragment extends AppBaseFragment implements LoaderManage
 							@Override
 							public void run() {
 								setListShown(false, isResumed());
-								getLoaderManager().O00000Oo(0, null, ProcessListFragment.this);
+								getLoaderManager().restartLoader(0, null, ProcessListFragment.this);
 							}
 						});
 				break;
@@ -257,7 +260,7 @@ public class ProcessListFragment extends AppBaseFragment implements LoaderManage
 							super.onPostExecute(result);
 							if (result) {
 								setListShown(false, isResumed());
-								getLoaderManager().O00000Oo(0, null, ProcessListFragment.this);
+								getLoaderManager().restartLoader(0, null, ProcessListFragment.this);
 							} else {
 								Toast.makeText(context, R.string.failed_to_gain_root, Toast.LENGTH_SHORT).show();
 							}
@@ -353,7 +356,7 @@ public class ProcessListFragment extends AppBaseFragment implements LoaderManage
 		}
 	}
 
-	private static class ProcessLoader extends AsyncLoader<List<ProcessInfo>> {
+	private static class ProcessLoader extends AsyncTaskLoader<List<ProcessInfo>> {
 		private Context context;
 
 		ProcessLoader(Context context) {
@@ -380,7 +383,7 @@ public class ProcessListFragment extends AppBaseFragment implements LoaderManage
 				lines = ManifestUtils.execCommand("ps");
 
 			} else {
-				lines = ManifestUtils.execCommandAsRoot("ps");
+				lines = ManifestUtils.runRootCommand("ps");
 			}
 
 			// A null or empty command result gives an empty list, and no file is written.
@@ -566,11 +569,11 @@ public class ProcessListFragment extends AppBaseFragment implements LoaderManage
 
 		@Override
 		public void deliverResult(List<ProcessInfo> data) {
-			if (isStarted() && data != null) {
+			if (isReset() && data != null) {
 				onProcessesDelivered(data);
 			}
 			processes = data;
-			if (isReset()) {
+			if (isStarted()) {
 				super.deliverResult(data);
 			}
 			if (data != null) {
@@ -582,8 +585,8 @@ public class ProcessListFragment extends AppBaseFragment implements LoaderManage
 		}
 
 		@Override
-		public void deliverResultCompat(List<ProcessInfo> data) {
-			super.deliverResultCompat(data);
+		public void onCanceled(List<ProcessInfo> data) {
+			super.onCanceled(data);
 			onProcessesDelivered(data);
 		}
 
@@ -593,7 +596,7 @@ public class ProcessListFragment extends AppBaseFragment implements LoaderManage
 			if (processes != null) {
 				deliverResult(processes);
 			}
-			if (processes == null || isContentChanged()) {
+			if (processes == null || takeContentChanged()) {
 				forceLoad();
 			}
 		}

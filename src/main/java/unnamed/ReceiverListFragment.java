@@ -70,7 +70,7 @@ public class ReceiverListFragment extends BaseListFragment {
 	}
 
 	@Override
-	protected void toggleStates(Integer... items) {
+	protected void refreshList(Integer... items) {
 		// Positions index the adapter's current order, so every item is read and flipped before
 		// the list is rebuilt below.
 		SQLiteDatabase db = DatabaseHelper.getInstance(context).getWritableDatabase();
@@ -82,11 +82,11 @@ public class ReceiverListFragment extends BaseListFragment {
 		}
 		db.setTransactionSuccessful();
 		db.endTransaction();
-		adapter.setItems(loadReceivers());
+		adapter.setItems(loadItems());
 	}
 
 	@Override
-	protected List<ReceiverItem> loadReceivers() {
+	protected List<ReceiverItem> loadItems() {
 		PackageManager packageManager = context.getPackageManager();
 		List<ReceiverItem> result = new ArrayList<>();
 		try {
@@ -114,7 +114,7 @@ public class ReceiverListFragment extends BaseListFragment {
 						&& "receiver".equals(xml.getName())) {
 					ReceiverItem item = new ReceiverItem();
 					item.packageName = this.packageName;
-					item.className = ManifestUtils.getAttribute(xml, res, "name");
+					item.className = ManifestUtils.getAttributeValue(xml, res, "name");
 					// A receiver without a name is skipped, and its child elements are then
 					// scanned by this loop like any others.
 					if(item.className == null)
@@ -125,10 +125,10 @@ public class ReceiverListFragment extends BaseListFragment {
 						item.className = item.packageName + "." + item.className;
 					else if(item.className.startsWith("."))
 						item.className = item.packageName + item.className;
-					item.enabled = xml.getAttributeBooleanValue(
+					item.manifestEnabled = xml.getAttributeBooleanValue(
 							"http://schemas.android.com/apk/res/android",
 							"enabled", true);
-					item.checked = ManifestUtils.isChecked(item, packageManager);
+					item.checked = ManifestUtils.isComponentEnabled(item, packageManager);
 					// This has to come after the attribute reads, because attributes are only
 					// readable while the parser sits on the receiver's start tag and readActions
 					// moves it past the end tag.
@@ -175,13 +175,13 @@ public class ReceiverListFragment extends BaseListFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		loadItems(packageName);
+		initPackage(packageName);
 	}
 
 	@Override
 	public void onAttach(Context context) {
 		super.onAttach(context);
-		// loadReceivers and the adapter both use this context, so they only work after attach.
+		// loadItems and the adapter both use this context, so they only work after attach.
 		this.context = context;
 	}
 
@@ -220,7 +220,7 @@ public class ReceiverListFragment extends BaseListFragment {
 				viewHolder.actions.setVisibility(View.VISIBLE);
 				viewHolder.actions.setText(item.summary);
 			}
-			viewHolder.setSelected(ReceiverListFragment.this.getItemSelector().isItemSelected(position));
+			viewHolder.setSelected(ReceiverListFragment.this.getSelectionCallbacks().isItemSelected(position));
 		}
 
 		private class ReceiverViewHolder extends SelectableViewHolder {
@@ -235,7 +235,7 @@ public class ReceiverListFragment extends BaseListFragment {
 
 			@Override
 			public ItemSelector.SelectionCallbacks getSelectionController() {
-				return ReceiverListFragment.this.getItemSelector();
+				return ReceiverListFragment.this.getSelectionCallbacks();
 			}
 		}
 	}

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -18,7 +20,7 @@ import cn.wq.myandroidtoolspro.R;
 
 import java.io.File;
 
-public class RenameBackupDialogFragment extends BaseDialogFragment {
+public class RenameBackupDialogFragment extends DialogFragment {
 	private EditText nameField;
 	private String filePath;
 
@@ -88,7 +90,7 @@ public class RenameBackupDialogFragment extends BaseDialogFragment {
 								Toast.makeText(getActivity(),
 										getString(R.string.backup_done, file.getAbsolutePath()),
 										Toast.LENGTH_LONG).show();
-								CallerFragment fragment = getTargetFragment();
+								Fragment fragment = getTargetFragment();
 								if(fragment != null) {
 									Intent intent = new Intent();
 									// Only the entered name is returned, not the full path.

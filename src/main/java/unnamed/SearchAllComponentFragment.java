@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.squareup.picasso.Picasso;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -57,7 +58,7 @@ public class SearchAllComponentFragment extends BaseListFragment {
 
     private class ComponentAdapter extends FilterableListAdapter<ComponentInfo> {
 
-        private ImageLoader imageLoader;
+        private Picasso imageLoader;
 
         ComponentAdapter(Context c) {
             super(c);
@@ -97,7 +98,7 @@ public class SearchAllComponentFragment extends BaseListFragment {
 
             // Recycled holders keep their old look, so the selection state must be set again on
             // every bind.
-            ivh.setItemSelected(SearchAllComponentFragment.this.getSelectionCallbacks().isItemSelected(position));
+            ivh.setSelected(SearchAllComponentFragment.this.getSelectionCallbacks().isItemSelected(position));
         }
 
         @Override
@@ -186,7 +187,7 @@ public class SearchAllComponentFragment extends BaseListFragment {
                 : (componentType == 3 ? getString(R.string.search_in_all_provider)
                 : getString(R.string.search_in_all_services)));
 
-        initTitle(1, title);
+        setTitle(1, title);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.content.ContextCompat;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
@@ -39,7 +40,7 @@ public abstract class SelectableViewHolder extends RecyclerView.ViewHolder imple
 	 * The argument is a color resource id, not a color value.
 	 */
 	public void setSelectedBackgroundColor(final int color) {
-		selectedBackground = new ColorDrawable(ColorResources.getColor(itemView.getContext(),color));
+		selectedBackground = new ColorDrawable(ContextCompat.getColor(itemView.getContext(),color));
 	}
 	
 	public void setSelected(boolean selected) {

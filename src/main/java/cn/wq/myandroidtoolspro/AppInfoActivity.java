@@ -1,12 +1,13 @@
 package cn.wq.myandroidtoolspro;
 
+import android.support.v7.app.AppCompatActivity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
 import unnamed.AppInfoFragment;
 
-public class AppInfoActivity extends BaseActivity {
+public class AppInfoActivity extends AppCompatActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

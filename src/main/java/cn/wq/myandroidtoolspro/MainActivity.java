@@ -1,5 +1,10 @@
 package cn.wq.myandroidtoolspro;
 
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.Manifest;
 import android.app.ActivityManager;
 import android.content.Intent;
@@ -16,15 +21,11 @@ import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-import cn.wq.myandroidtoolspro.recyclerview.fragment.current.CurrentFragment;
+import cn.wq.myandroidtoolspro.recyclerview.fragment.current.CurrentSettingsFragment;
 import cn.wq.navigationview.GridNavigationView;
 
 import java.io.File;
 
-import unnamed.ActivityPermissionHelper;
-import unnamed.CallerFragment;
-import unnamed.TransactionBuilder;
-import unnamed.ColorResources;
 import unnamed.ManifestUtils;
 import unnamed.AboutFragment;
 import unnamed.DataListFragment;
@@ -33,9 +34,9 @@ import unnamed.LogcatFragment;
 import unnamed.ProcessListFragment;
 import unnamed.ComponentPagerFragment;
 import unnamed.BatteryUidFragment;
-import unnamed.AppListFragment;
+import unnamed.AppManageFragment;
 
-public class MainActivity extends BaseActivity implements GridNavigationView.OnNavigationItemSelectedListener {
+public class MainActivity extends AppCompatActivity implements GridNavigationView.OnNavigationItemSelectedListener {
 
 	/**
 	 * Set from the launching intent. When true, the activity finishes as soon as it stops, so it
@@ -115,10 +116,10 @@ public class MainActivity extends BaseActivity implements GridNavigationView.OnN
 		}
 
 		// 动态获得写入SDCard的权限
-		if (ColorResources.checkSelfPermission(this,
+		if (ContextCompat.checkSelfPermission(this,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			// Request code 2. The result is only passed to super.
-			ActivityPermissionHelper.requestPermissions(this,
+			ActivityCompat.requestPermissions(this,
 					new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
 					2);
 		}
@@ -127,7 +128,7 @@ public class MainActivity extends BaseActivity implements GridNavigationView.OnN
 		if (theme == 2 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			// Black theme on Lollipop and later only: the recents entry uses the dark icon and
 			// color. A null label keeps the activity label.
-			setTaskDescription(new ActivityManager.TaskDescription(null, BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher_dark),ColorResources.getColor(this, R.color.dark_black)));
+			setTaskDescription(new ActivityManager.TaskDescription(null, BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher_dark),ContextCompat.getColor(this, R.color.dark_black)));
 		}
 	}
 
@@ -167,7 +168,7 @@ public class MainActivity extends BaseActivity implements GridNavigationView.OnN
 
 	// 显示对应Fragment
 	private void showFragment(int menuId) {
-		CallerFragment fragment;
+		Fragment fragment;
 		// 选择Fragment
 		switch (menuId) {
 		case R.id.activity:
@@ -195,10 +196,10 @@ public class MainActivity extends BaseActivity implements GridNavigationView.OnN
 			fragment = new LogcatFragment();
 			break;
 		case R.id.current:
-			fragment = new CurrentFragment();
+			fragment = new CurrentSettingsFragment();
 			break;
 		case R.id.apps:
-			fragment = new AppListFragment();
+			fragment = new AppManageFragment();
 			break;
 		case R.id.uid:
 			fragment = new BatteryUidFragment();
@@ -213,7 +214,7 @@ public class MainActivity extends BaseActivity implements GridNavigationView.OnN
 
 		// Replace, not add, so one page occupies R.id.content. Nothing is added to the back stack,
 		// so back never returns to the previous page.
-		TransactionBuilder transaction = getSupportFragmentManager()
+		FragmentTransaction transaction = getSupportFragmentManager()
 				.beginTransaction();
 
 		transaction.replace(R.id.content, fragment);

@@ -98,7 +98,7 @@ public class DataGrid extends View {
 		headerPaint = new Paint();
 		headerPaint.setColor(context.getResources().getColor(R.color.actionbar_color_light));
 
-		int textColorPrimary = ManifestUtils.getColorFromToolBar(context, android.R.attr.textColorPrimary);
+		int textColorPrimary = ManifestUtils.getThemeColor(context, android.R.attr.textColorPrimary);
 
 		textPaint = new Paint();
 		textPaint.setColor(textColorPrimary);
@@ -113,7 +113,7 @@ public class DataGrid extends View {
 		gridPaint.setStyle(Paint.Style.FILL);
 
 		selectPaint = new Paint();
-		selectPaint.setColor(ManifestUtils.getColorFromToolBar(context, R.attr.colorPrimary));
+		selectPaint.setColor(ManifestUtils.getThemeColor(context, R.attr.colorPrimary));
 
 		gestureDetector = new GestureDetectorCompat(context, gestureListener);
 		scroller = new Scroller(context);

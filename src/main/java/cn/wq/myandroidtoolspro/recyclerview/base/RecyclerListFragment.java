@@ -1,5 +1,7 @@
 package cn.wq.myandroidtoolspro.recyclerview.base;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -15,10 +17,8 @@ import android.widget.TextView;
 
 import cn.wq.myandroidtoolspro.R;
 
-import unnamed.CallerFragment;
-import unnamed.ColorResources;
 
-public class RecyclerListFragment extends CallerFragment {
+public class RecyclerListFragment extends Fragment {
     private RecyclerListView listView;
     private View listContainer;
     private ProgressBar progressBar;
@@ -44,7 +44,7 @@ public class RecyclerListFragment extends CallerFragment {
             listView = (RecyclerListView) root.findViewById(android.R.id.list);
             progressBar = (ProgressBar) root.findViewById(R.id.progress_bar);
             if(progressBar != null && darkTheme){
-                progressBar.setIndeterminateDrawable(ColorResources.getDrawable(getContext(), R.drawable.progress_dark));
+                progressBar.setIndeterminateDrawable(ContextCompat.getDrawable(getContext(), R.drawable.progress_dark));
             }
             listView.setLayoutManager(new LinearLayoutManager(root.getContext()));
             listView.addItemDecoration(new ListDividerDecoration(root.getContext()));

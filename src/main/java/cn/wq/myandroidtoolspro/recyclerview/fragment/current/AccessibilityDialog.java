@@ -1,5 +1,6 @@
 package cn.wq.myandroidtoolspro.recyclerview.fragment.current;
 
+import android.support.v4.app.DialogFragment;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -8,12 +9,11 @@ import android.support.v7.app.AlertDialog;
 
 import cn.wq.myandroidtoolspro.R;
 
-import unnamed.BaseDialogFragment;
 
 /**
  * Confirmation dialog that opens the given settings intent when OK is pressed.
  */
-public class AccessibilityDialog extends BaseDialogFragment {
+public class AccessibilityDialog extends DialogFragment {
 	/**
 	 * Message and intent are kept in the arguments bundle so they survive fragment recreation.
 	 */

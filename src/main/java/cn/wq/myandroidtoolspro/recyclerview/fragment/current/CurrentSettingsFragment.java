@@ -1,5 +1,6 @@
 package cn.wq.myandroidtoolspro.recyclerview.fragment.current;
 
+import android.support.v4.content.LocalBroadcastManager;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -21,7 +22,6 @@ import android.widget.Toast;
 
 import cn.wq.myandroidtoolspro.R;
 
-import unnamed.ReceiverRegistry;
 import unnamed.ManifestUtils;
 import unnamed.BaseFragment;
 
@@ -68,7 +68,7 @@ public class CurrentSettingsFragment extends BaseFragment
 
 				Intent intent = new Intent("ACTION_ACTIVITY_TEXTSIZE");
 				intent.putExtra("textsize", progress);
-				ReceiverRegistry.getInstance(getContext()).sendBroadcast(intent);
+				LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
 			}
 
 			@Override public void onStartTrackingTouch(SeekBar seekBar) {
@@ -90,7 +90,7 @@ public class CurrentSettingsFragment extends BaseFragment
 				CurrentFragmentReceiver.class.getCanonicalName());
 
 
-		initActionbar(0, getString(R.string.current));
+		setTitle(0, getString(R.string.current));
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
 
@@ -118,7 +118,7 @@ public class CurrentSettingsFragment extends BaseFragment
 
 				Intent intent = new Intent("ACTION_FRAGMENT_TIME");
 				intent.putExtra("num", num);
-				ReceiverRegistry.getInstance(getContext()).sendBroadcast(intent);
+				LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
 			}
 		}
 	}
@@ -174,7 +174,7 @@ public class CurrentSettingsFragment extends BaseFragment
 
 				Intent intent = new Intent("ACTION_ACTIVITY_MOVE");
 				intent.putExtra("enable", isChecked);
-				ReceiverRegistry.getInstance(getContext()).sendBroadcast(intent);
+				LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
 				moveSwitch.setChecked(isChecked);
 				break;
 		}

@@ -1,5 +1,6 @@
 package cn.wq.myandroidtoolspro.recyclerview.fragment.current;
 
+import android.support.v4.app.DialogFragment;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -18,14 +19,13 @@ import android.widget.Toast;
 
 import cn.wq.myandroidtoolspro.R;
 
-import unnamed.BaseDialogFragment;
 import unnamed.ManifestUtils;
 
 /**
  * Lets the user pick the interval in units of 100. It saves the result and passes it to the target
  * fragment with RESULT_OK.
  */
-public class IntervalPickerDialog extends BaseDialogFragment {
+public class IntervalPickerDialog extends DialogFragment {
 	private NumberPicker picker;
 	private EditText editText;
 

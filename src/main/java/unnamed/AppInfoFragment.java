@@ -1,0 +1,67 @@
+package unnamed;
+
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import cn.wq.myandroidtoolspro.R;
+
+/**
+ * AppInfoActivity's page: one package's services, receivers, activities and providers in tabs,
+ * each given the activity's extras (packageName, title).
+ */
+public class AppInfoFragment extends BaseFragment {
+
+	public static AppInfoFragment newInstance(Bundle extras) {
+		AppInfoFragment fragment = new AppInfoFragment();
+		fragment.setArguments(extras);
+		return fragment;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.fragment_component_parent, container, false);
+		final String[] titles = getResources().getStringArray(R.array.app_info_title);
+		ViewPager viewPager = (ViewPager) view.findViewById(R.id.view_pager);
+		viewPager.setOffscreenPageLimit(titles.length - 1);
+		viewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
+			@Override
+			public Fragment getItem(int position) {
+				Bundle args = new Bundle(getArguments());
+				switch (position) {
+					case 0:
+						return PackageComponentFragment.newInstance(args);
+					case 1:
+						return ReceiverListFragment.newInstance(args);
+					case 2:
+						return ActivityListFragment.newInstance(args);
+					default:
+						return ComponentListFragment.newInstance(args);
+				}
+			}
+
+			@Override
+			public int getCount() {
+				return titles.length;
+			}
+
+			@Override
+			public CharSequence getPageTitle(int position) {
+				return titles[position];
+			}
+		});
+		((TabLayout) view.findViewById(R.id.tab_layout)).setupWithViewPager(viewPager);
+		return view;
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		setTitle(1, getArguments().getString("title"));
+	}
+}

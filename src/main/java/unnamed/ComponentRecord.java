@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A component as ManifestUtils.getComponents reads it from PackageManager.
+ */
+public class ComponentRecord extends AppInfo {
+}

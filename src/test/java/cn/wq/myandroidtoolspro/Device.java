@@ -1,0 +1,70 @@
+package cn.wq.myandroidtoolspro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The device the app runs on here: packages installed from real APKs into Robolectric's package
+ * manager, and the device folder ($DEVICE_DIR) that the stand-ins in stubs/ print from.
+ */
+public class Device {
+	public static final File DIR = new File(System.getenv("DEVICE_DIR"));
+
+	/**
+	 * Installs an APK as the system would: the package as its manifest declares it, the APK as its
+	 * source, a data directory in the device folder.
+	 */
+	public static PackageInfo install(File apk, boolean system) {
+		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+		PackageInfo info = pm.getPackageArchiveInfo(apk.getPath(), PackageManager.GET_ACTIVITIES
+				| PackageManager.GET_SERVICES | PackageManager.GET_RECEIVERS | PackageManager.GET_PROVIDERS
+				| PackageManager.MATCH_DISABLED_COMPONENTS);
+		ApplicationInfo app = info.applicationInfo;
+		app.sourceDir = app.publicSourceDir = apk.getPath();
+		app.dataDir = new File(DIR, "data/" + info.packageName).getPath();
+		if (system) {
+			app.flags |= ApplicationInfo.FLAG_SYSTEM;
+		}
+		shadowOf(pm).installPackage(info);
+		return info;
+	}
+
+	/**
+	 * Builds an APK of this manifest with aapt.
+	 */
+	public static File buildApk(String manifest) throws IOException, InterruptedException {
+		File dir = Files.createTempDirectory("apk").toFile();
+		File manifestFile = new File(dir, "AndroidManifest.xml");
+		File apk = new File(dir, "app.apk");
+		Files.write(manifestFile.toPath(), manifest.getBytes(StandardCharsets.UTF_8));
+		Process aapt = new ProcessBuilder("aapt", "package", "-f", "-M", manifestFile.getPath(), "-I",
+				"/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath()).inheritIO().start();
+		if (aapt.waitFor() != 0) {
+			throw new IOException("aapt failed");
+		}
+		return apk;
+	}
+
+	/**
+	 * Writes one file of the device folder.
+	 */
+	public static File write(String path, String content) throws IOException {
+		File file = new File(DIR, path);
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write(content.getBytes(StandardCharsets.UTF_8));
+		}
+		return file;
+	}
+}

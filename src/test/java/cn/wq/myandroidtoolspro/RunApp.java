@@ -1,0 +1,82 @@
+package cn.wq.myandroidtoolspro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The program's start here (./run, not part of the test run): installs the apps of the device
+ * folder (apps/ as user apps, system-apps/ as system apps: APKs, or manifests that aapt builds
+ * into APKs), starts MainActivity, carries out the
+ * steps given in run.steps, then saves the window as run.png and prints the texts shown.
+ * Steps, separated by ';': a drawer item's id (receiver), tap:TEXT, longtap:TEXT, menu:TITLE,
+ * search:QUERY, back, menukey.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RunApp {
+
+	@Test
+	public void run() throws Exception {
+		for (String folder : new String[] { "apps", "system-apps" }) {
+			File[] apks = new File(Device.DIR, folder).listFiles();
+			for (int i = 0; apks != null && i < apks.length; i++) {
+				File apk = apks[i].getName().endsWith(".xml")
+						? Device.buildApk(new String(Files.readAllBytes(apks[i].toPath()), StandardCharsets.UTF_8)) : apks[i];
+				Device.install(apk, folder.equals("system-apps"));
+			}
+		}
+		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+		settle();
+		String steps = System.getProperty("run.steps", "");
+		for (String step : steps.isEmpty() ? new String[0] : steps.split(";")) {
+			System.out.println("> " + step);
+			Screen.perform(activity, step);
+			settle();
+		}
+		Activity shown = Screen.currentActivity(activity);
+		View root = shown.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream(System.getProperty("run.png", "target/run.png"))) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		for (String text : Screen.texts(root)) {
+			System.out.println(text.replace("\n", " | "));
+		}
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			for (String text : Screen.texts(dialog.getWindow().getDecorView())) {
+				System.out.println("dialog: " + text.replace("\n", " | "));
+			}
+		}
+		if (ShadowToast.getLatestToast() != null) {
+			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	private static void settle() throws InterruptedException {
+		for (int i = 0; i < 30; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+	}
+}

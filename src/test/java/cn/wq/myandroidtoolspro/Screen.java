@@ -1,0 +1,124 @@
+package cn.wq.myandroidtoolspro;
+
+import android.app.Activity;
+import android.support.design.widget.NavigationView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Drives the app as a person would: taps on what a view shows, the action bar's menu, the search
+ * field, back and the menu key, and the drawer's items.
+ */
+public class Screen {
+
+	public static void perform(MainActivity activity, String step) {
+		View root = activity.getWindow().getDecorView();
+		if (step.startsWith("tap:")) {
+			clickable(find(root, step.substring(4))).performClick();
+		} else if (step.startsWith("longtap:")) {
+			clickable(find(root, step.substring(8))).performLongClick();
+		} else if (step.startsWith("menu:")) {
+			Menu menu = ((Toolbar) first(root, Toolbar.class)).getMenu();
+			for (int i = 0; i < menu.size(); i++) {
+				if (step.substring(5).contentEquals(menu.getItem(i).getTitle())) {
+					menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
+					return;
+				}
+			}
+			throw new AssertionError("no menu item " + step);
+		} else if (step.startsWith("search:")) {
+			((SearchView) first(root, SearchView.class)).setQuery(step.substring(7), false);
+		} else if (step.equals("back")) {
+			activity.onBackPressed();
+		} else if (step.equals("menukey")) {
+			activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		} else {
+			NavigationView navigation = (NavigationView) activity.findViewById(R.id.navigationView);
+			int id = activity.getResources().getIdentifier(step, "id", activity.getPackageName());
+			MenuItem item = navigation.getMenu().findItem(id);
+			if (item == null) {
+				throw new AssertionError("no drawer item " + step);
+			}
+			activity.onNavigationItemSelected(item);
+		}
+	}
+
+	public static Activity currentActivity(Activity activity) {
+		return activity;
+	}
+
+	/**
+	 * The shown text views, in the order they are laid out.
+	 */
+	public static List<String> texts(View root) {
+		List<String> texts = new ArrayList<>();
+		collect(root, texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), texts);
+			}
+		}
+	}
+
+	public static View find(View view, String text) {
+		if (!view.isShown()) {
+			return null;
+		}
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static View first(View view, Class<?> type) {
+		if (type.isInstance(view) && view.isShown()) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = first(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static View clickable(View view) {
+		if (view == null) {
+			throw new AssertionError("not shown");
+		}
+		while (!view.isClickable() && view.getParent() instanceof View) {
+			view = (View) view.getParent();
+		}
+		return view;
+	}
+}
