@@ -95,7 +95,8 @@ public abstract class BaseListFragment extends PageFragment {
 
 	@Override
 	public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-		menu.add(0, R.id.flip_state, 0, R.string.flip_state);
+		MenuItemCompat.setShowAsAction(menu.add(0, R.id.flip_state, 0, R.string.flip_state),
+				MenuItem.SHOW_AS_ACTION_ALWAYS);
 		return super.onCreateActionMode(mode, menu);
 	}
 

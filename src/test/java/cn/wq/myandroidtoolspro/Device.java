@@ -57,6 +57,14 @@ public class Device {
 	}
 
 	/**
+	 * Installs an app of the example device folder, such as "apps/demo.xml".
+	 */
+	public static PackageInfo installExample(String manifest, boolean system) throws IOException, InterruptedException {
+		return install(buildApk(new String(Files.readAllBytes(new File("example/device", manifest).toPath()),
+				StandardCharsets.UTF_8)), system);
+	}
+
+	/**
 	 * Writes one file of the device folder.
 	 */
 	public static File write(String path, String content) throws IOException {

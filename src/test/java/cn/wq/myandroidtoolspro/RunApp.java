@@ -1,12 +1,9 @@
 package cn.wq.myandroidtoolspro;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
 import java.io.File;
@@ -45,12 +42,12 @@ public class RunApp {
 			}
 		}
 		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-		settle();
+		Screen.settle(activity);
 		String steps = System.getProperty("run.steps", "");
 		for (String step : steps.isEmpty() ? new String[0] : steps.split(";")) {
 			System.out.println("> " + step);
 			Screen.perform(activity, step);
-			settle();
+			Screen.settle(activity);
 		}
 		Activity shown = Screen.currentActivity(activity);
 		View root = shown.getWindow().getDecorView();
@@ -70,13 +67,6 @@ public class RunApp {
 		}
 		if (ShadowToast.getLatestToast() != null) {
 			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
-		}
-	}
-
-	private static void settle() throws InterruptedException {
-		for (int i = 0; i < 30; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
 		}
 	}
 }

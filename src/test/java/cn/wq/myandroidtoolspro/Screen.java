@@ -1,6 +1,11 @@
 package cn.wq.myandroidtoolspro;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -11,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,9 +29,9 @@ public class Screen {
 	public static void perform(MainActivity activity, String step) {
 		View root = activity.getWindow().getDecorView();
 		if (step.startsWith("tap:")) {
-			clickable(find(root, step.substring(4))).performClick();
+			clickable(find(root, step.substring(4)), step).performClick();
 		} else if (step.startsWith("longtap:")) {
-			clickable(find(root, step.substring(8))).performLongClick();
+			clickable(find(root, step.substring(8)), step).performLongClick();
 		} else if (step.startsWith("menu:")) {
 			Menu menu = ((Toolbar) first(root, Toolbar.class)).getMenu();
 			for (int i = 0; i < menu.size(); i++) {
@@ -54,6 +60,23 @@ public class Screen {
 
 	public static Activity currentActivity(Activity activity) {
 		return activity;
+	}
+
+	/**
+	 * Lets the page load, drawing frames so that scrolls and the drawer settle.
+	 */
+	public static void settle(Activity activity) {
+		View root = activity.getWindow().getDecorView();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 30; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			root.draw(canvas);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
 	}
 
 	/**
@@ -112,9 +135,9 @@ public class Screen {
 		return null;
 	}
 
-	private static View clickable(View view) {
+	private static View clickable(View view, String step) {
 		if (view == null) {
-			throw new AssertionError("not shown");
+			throw new AssertionError("not shown: " + step);
 		}
 		while (!view.isClickable() && view.getParent() instanceof View) {
 			view = (View) view.getParent();
