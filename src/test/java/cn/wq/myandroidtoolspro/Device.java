@@ -2,9 +2,14 @@ package cn.wq.myandroidtoolspro;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.res.AssetManager;
+import android.content.res.XmlResourceParser;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -13,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.robolectric.RuntimeEnvironment;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * The device the app runs on here: packages installed from real APKs into Robolectric's package
@@ -37,7 +43,37 @@ public class Device {
 			app.flags |= ApplicationInfo.FLAG_SYSTEM;
 		}
 		shadowOf(pm).installPackage(info);
+		registerLauncher(info.packageName, apk);
 		return info;
+	}
+
+	/**
+	 * Lets PackageManager resolve the package's launcher activity, as the APK's manifest declares
+	 * it.
+	 */
+	private static void registerLauncher(String packageName, File apk) {
+		try {
+			AssetManager assets = AssetManager.class.newInstance();
+			int cookie = (Integer) AssetManager.class.getMethod("addAssetPath", String.class).invoke(assets, apk.getPath());
+			XmlResourceParser parser = assets.openXmlResourceParser(cookie, "AndroidManifest.xml");
+			String activity = null;
+			for (int type = parser.next(); type != XmlPullParser.END_DOCUMENT; type = parser.next()) {
+				String name = type == XmlPullParser.START_TAG
+						? parser.getAttributeValue("http://schemas.android.com/apk/res/android", "name") : null;
+				if (type == XmlPullParser.START_TAG && "activity".equals(parser.getName())) {
+					activity = name.startsWith(".") ? packageName + name : name;
+				} else if (Intent.CATEGORY_LAUNCHER.equals(name) && activity != null) {
+					PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+					ResolveInfo info = new ResolveInfo();
+					info.activityInfo = pm.getActivityInfo(new ComponentName(packageName, activity),
+							PackageManager.MATCH_DISABLED_COMPONENTS);
+					shadowOf(pm).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN)
+							.addCategory(Intent.CATEGORY_LAUNCHER).setPackage(packageName), info);
+				}
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/**

@@ -3,6 +3,7 @@ package cn.wq.myandroidtoolspro;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -14,11 +15,14 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Drives the app as a person would: taps on what a view shows, the action bar's menu, the search
@@ -28,10 +32,20 @@ public class Screen {
 
 	public static void perform(MainActivity activity, String step) {
 		View root = activity.getWindow().getDecorView();
+		// taps land on a dialog while one is shown
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		View front = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : root;
 		if (step.startsWith("tap:")) {
-			clickable(find(root, step.substring(4)), step).performClick();
+			View view = clickable(find(front, step.substring(4)), step);
+			if (view.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) view.getParent();
+				int position = list.getPositionForView(view);
+				list.performItemClick(view, position, list.getItemIdAtPosition(position));
+			} else {
+				view.performClick();
+			}
 		} else if (step.startsWith("longtap:")) {
-			clickable(find(root, step.substring(8)), step).performLongClick();
+			clickable(find(front, step.substring(8)), step).performLongClick();
 		} else if (step.startsWith("menu:")) {
 			Menu menu = ((Toolbar) first(root, Toolbar.class)).getMenu();
 			for (int i = 0; i < menu.size(); i++) {
@@ -139,7 +153,7 @@ public class Screen {
 		if (view == null) {
 			throw new AssertionError("not shown: " + step);
 		}
-		while (!view.isClickable() && view.getParent() instanceof View) {
+		while (!view.isClickable() && !(view.getParent() instanceof AdapterView) && view.getParent() instanceof View) {
 			view = (View) view.getParent();
 		}
 		return view;
