@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.Locale;
 
 public class AppListFragment2 extends SearchRecyclerListFragment {
-    // bit 1: system apps loaded, bit 2: user apps loaded
+    // bit 1: system apps loaded, bit 2: user apps loaded, bit 4: apps table cleared for this round
     private static int completedFlags = 0;
     private AppAdapter adapter;
     private Context context;
@@ -538,13 +538,14 @@ public class AppListFragment2 extends SearchRecyclerListFragment {
         @Override
         protected List<ItemInfo> doInBackground(Void... params) {
             if (sortType == 1) {
-                synchronized (AppListFragment2.this) {
-                    // Only the first sortType 1 load after a reset clears the apps table. A second
-                    // load that starts after one list has finished sees a nonzero flag and keeps
-                    // the rows already written.
+                synchronized (AppListFragment2.class) {
+                    // Only the first sortType 1 load after a reset clears the apps table. The
+                    // other list's load, even one running at the same time, sees a nonzero flag
+                    // and keeps the rows already written.
                     if (completedFlags == 0) {
                         SQLiteDatabase db = DatabaseHelper.getInstance(context).getWritableDatabase();
                         db.delete("apps", null, null);
+                        completedFlags = 4;
                     }
                 }
             }
@@ -574,7 +575,7 @@ public class AppListFragment2 extends SearchRecyclerListFragment {
                     // once both have loaded: 1 | 2 = 3. The flag is static, so separate fragment
                     // instances share it, and it resets to 0 for the next round.
                     completedFlags |= isSystem ? 1 : 2;
-                    if (completedFlags == 3) {
+                    if ((completedFlags & 3) == 3) {
                         completedFlags = 0;
 
                         LocalBroadcastManager.getInstance(getActivity())

@@ -41,6 +41,7 @@ public class SharedRulesTest {
 		context = RuntimeEnvironment.getApplication();
 		context.setTheme(R.style.AppTheme);
 		pm = context.getPackageManager();
+		Device.restartProcess();
 		Device.installExample("apps/demo.xml", false);
 		Device.installExample("system-apps/clock.xml", true);
 	}

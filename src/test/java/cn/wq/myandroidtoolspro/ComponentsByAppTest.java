@@ -35,6 +35,7 @@ public class ComponentsByAppTest {
 
 	@Before
 	public void start() throws Exception {
+		Device.restartProcess();
 		Device.installExample("apps/demo.xml", false);
 		Device.installExample("system-apps/clock.xml", true);
 		activity = Robolectric.setupActivity(MainActivity.class);

@@ -14,6 +14,7 @@ import android.content.res.XmlResourceParser;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -26,6 +27,25 @@ import org.xmlpull.v1.XmlPullParser;
  */
 public class Device {
 	public static final File DIR = new File(System.getenv("DEVICE_DIR"));
+
+	/**
+	 * A new app process: the app's static state, which Robolectric keeps from one test to the
+	 * next, starts afresh.
+	 */
+	public static void restartProcess() throws Exception {
+		String[][] fields = { { "unnamed.DatabaseHelper", "instance" }, { "unnamed.ManifestUtils", "imageLoader" },
+				{ "android.support.v4.content.LocalBroadcastManager", "mInstance" },
+				{ "unnamed.ActionListFragment", "showAll" }, { "unnamed.AppListFragment2", "completedFlags" },
+				{ "cn.wq.myandroidtoolspro.recyclerview.fragment.current.FragmentWatchingService", "isRunning" } };
+		for (String[] field : fields) {
+			Field f = Class.forName(field[0]).getDeclaredField(field[1]);
+			f.setAccessible(true);
+			if (f.get(null) instanceof AutoCloseable) {
+				((AutoCloseable) f.get(null)).close();
+			}
+			f.set(null, f.getType() == boolean.class ? false : f.getType() == int.class ? (Object) 0 : null);
+		}
+	}
 
 	/**
 	 * Installs an APK as the system would: the package as its manifest declares it, the APK as its

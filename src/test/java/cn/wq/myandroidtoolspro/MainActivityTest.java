@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,11 @@ import cn.wq.myandroidtoolspro.recyclerview.fragment.current.CurrentSettingsFrag
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+	@Before
+	public void newProcess() throws Exception {
+		Device.restartProcess();
+	}
 
 	private static boolean drawerOpen(MainActivity activity) {
 		return ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).isDrawerOpen(activity.findViewById(R.id.navigationView));

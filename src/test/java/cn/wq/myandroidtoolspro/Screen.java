@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.SearchView;
@@ -21,6 +22,8 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -77,19 +80,33 @@ public class Screen {
 	}
 
 	/**
-	 * Lets the page load, drawing frames so that scrolls and the drawer settle.
+	 * Lets the page load: runs the main looper, drawing frames so that scrolls and the drawer
+	 * settle, until it and the background tasks have been idle for a while.
 	 */
 	public static void settle(Activity activity) {
 		View root = activity.getWindow().getDecorView();
 		Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
-		for (int i = 0; i < 30; i++) {
+		for (int i = 0, quiet = 0; i < 1000 && quiet < 10; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			root.draw(canvas);
+			quiet = busy() ? 0 : quiet + 1;
 			try {
-				Thread.sleep(20);
+				Thread.sleep(10);
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
+		}
+	}
+
+	private static boolean busy() {
+		try {
+			Executor loaders = (Executor) Class.forName("android.support.v4.content.ModernAsyncTask")
+					.getField("THREAD_POOL_EXECUTOR").get(null);
+			return ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0
+					|| ((ThreadPoolExecutor) loaders).getActiveCount() > 0
+					|| !shadowOf(Looper.getMainLooper()).isIdle();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
 		}
 	}
 
