@@ -44,13 +44,6 @@ public class ComponentsByAppTest {
 		shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Arrays.asList(running));
 	}
 
-	private void run(String... steps) {
-		Screen.settle(activity);
-		for (String step : steps) {
-			Screen.perform(activity, step);
-			Screen.settle(activity);
-		}
-	}
 
 	private View row(String text) {
 		View view = Screen.find(activity.getWindow().getDecorView(), text);
@@ -67,40 +60,40 @@ public class ComponentsByAppTest {
 
 	@Test
 	public void servicesByAppFlipAndRecount() {
-		run("service");
+		Screen.run(activity, "service");
 		View app = row("Demo Notes");
 		assertEquals("2", shown(app, R.id.total_num));
 		assertEquals("", shown(app, R.id.disabled_num));
 		assertEquals("1", shown(app, R.id.running_num));
 
-		run("tap:Demo Notes");
+		Screen.run(activity, "tap:Demo Notes");
 		assertTrue(MainActivityTest.currentPage(activity) instanceof PackageComponentFragment);
 		assertEquals("Demo Notes", activity.getSupportActionBar().getTitle());
 		TextView sync = (TextView) Screen.find(activity.getWindow().getDecorView(), "SyncService");
 		assertEquals(activity.getResources().getColor(R.color.actionbar_color), sync.getCurrentTextColor());
 
-		run("longtap:UploadService", "tap:Enable or disable");
+		Screen.run(activity, "longtap:UploadService", "tap:Enable or disable");
 		PackageManager pm = activity.getPackageManager();
 		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(
 				new ComponentName("com.example.demo", "com.example.demo.UploadService")));
 		assertFalse(((SwitchCompat) row("UploadService").findViewById(R.id.checkbox)).isChecked());
 
-		run("back");
+		Screen.run(activity, "back");
 		assertEquals("1", shown(row("Demo Notes"), R.id.disabled_num));
 	}
 
 	@Test
 	public void searchSortAndSearchInAllApps() {
-		run("service", "menu:Search", "search:notes");
+		Screen.run(activity, "service", "menu:Search", "search:notes");
 		assertTrue(Screen.texts(activity.getWindow().getDecorView()).contains("Demo Notes"));
 		assertFalse(Screen.texts(activity.getWindow().getDecorView()).contains("Android Tools"));
 
-		run("menu:Sort by", "tap:Number of services");
+		Screen.run(activity, "menu:Sort by", "tap:Number of services");
 		assertEquals(1, PreferenceManager.getDefaultSharedPreferences(activity).getInt("sort_service", 0));
 		List<String> texts = Screen.texts(activity.getWindow().getDecorView());
 		assertTrue(texts.indexOf("Demo Notes") < texts.indexOf("Android Tools"));
 
-		run("menu:Search in all apps");
+		Screen.run(activity, "menu:Search in all apps");
 		assertTrue(MainActivityTest.currentPage(activity) instanceof SearchAllComponentFragment);
 		assertEquals("Services of all apps", activity.getSupportActionBar().getTitle());
 		texts = Screen.texts(activity.getWindow().getDecorView());
@@ -109,24 +102,24 @@ public class ComponentsByAppTest {
 
 	@Test
 	public void activitiesMarkTheLauncherAndShowFullNames() {
-		run("activity", "tap:Demo Notes");
+		Screen.run(activity, "activity", "tap:Demo Notes");
 		assertTrue(MainActivityTest.currentPage(activity) instanceof ActivityListFragment);
 		assertTrue(row("MainActivity").findViewById(R.id.home).isShown());
 		assertFalse(row("SettingsActivity").findViewById(R.id.home).isShown());
 		assertFalse(((SwitchCompat) row("SettingsActivity").findViewById(R.id.checkbox)).isChecked());
-		run("menu:Full names");
+		Screen.run(activity, "menu:Full names");
 		assertTrue(Screen.texts(activity.getWindow().getDecorView()).contains("com.example.demo.SettingsActivity"));
 	}
 
 	@Test
 	public void providersOfAnAppAndAnUninstalledApp() {
-		run("provider", "tap:Demo Notes");
+		Screen.run(activity, "provider", "tap:Demo Notes");
 		assertTrue(MainActivityTest.currentPage(activity) instanceof ComponentListFragment);
 		assertTrue(Screen.texts(activity.getWindow().getDecorView()).contains("NotesProvider"));
 
-		run("back");
+		Screen.run(activity, "back");
 		shadowOf(activity.getPackageManager()).removePackage("com.example.demo");
-		run("tap:Demo Notes");
+		Screen.run(activity, "tap:Demo Notes");
 		assertEquals("This app has been uninstalled", ShadowToast.getTextOfLatestToast());
 		assertFalse(MainActivityTest.currentPage(activity) instanceof ComponentListFragment);
 	}

@@ -47,14 +47,6 @@ public class DataFilesTest {
 		activity = Robolectric.setupActivity(MainActivity.class);
 	}
 
-	private List<String> run(String... steps) {
-		Screen.settle(activity);
-		for (String step : steps) {
-			Screen.perform(activity, step);
-			Screen.settle(activity);
-		}
-		return Screen.texts(activity.getWindow().getDecorView());
-	}
 
 	private List<List<String>> grid() {
 		SparseArray<ArrayList<String>> data = ((DataGrid) activity.findViewById(R.id.data_grid)).getData();
@@ -67,11 +59,11 @@ public class DataFilesTest {
 
 	@Test
 	public void preferenceFilesAreListedAndShownAsNameTypeAndValue() {
-		List<String> texts = run("preferece");
+		List<String> texts = Screen.run(activity, "preferece");
 		assertTrue(texts.containsAll(Arrays.asList("settings.xml", "Demo Notes")));
 		assertFalse(texts.contains("Clock"));
 
-		run("tap:settings.xml");
+		Screen.run(activity, "tap:settings.xml");
 		assertEquals("settings.xml", activity.getSupportActionBar().getTitle());
 		assertEquals(Arrays.asList(Arrays.asList("Name", "Type", "Value"), Arrays.asList("account", "string", "ada@example.com"),
 				Arrays.asList("sync", "boolean", "true"), Arrays.asList("font_size", "int", "16"),
@@ -80,12 +72,12 @@ public class DataFilesTest {
 
 	@Test
 	public void databasesShowTheirTablesAndATablesRowsOnLongPress() {
-		List<String> texts = run("database");
+		List<String> texts = Screen.run(activity, "database");
 		assertTrue(texts.contains("notes.db"));
 		assertFalse(texts.contains("notes.db-journal"));
-		assertTrue(run("menu:Search", "search:clock").contains("Nothing here"));
+		assertTrue(Screen.run(activity, "menu:Search", "search:clock").contains("Nothing here"));
 
-		run("search:", "tap:notes.db");
+		Screen.run(activity, "search:", "tap:notes.db");
 		List<List<String>> tables = grid();
 		assertEquals(Arrays.asList("Table"), tables.get(0));
 		int notesRow = tables.indexOf(Arrays.asList("notes"));
@@ -95,7 +87,7 @@ public class DataFilesTest {
 		float cell = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 22, activity.getResources().getDisplayMetrics());
 		long now = SystemClock.uptimeMillis();
 		dataGrid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, cell * notesRow + cell / 2, 0));
-		run();
+		Screen.run(activity);
 		assertEquals("notes", activity.getSupportActionBar().getTitle());
 		assertEquals(Arrays.asList(Arrays.asList("_id", "title"), Arrays.asList("1", "Groceries"), Arrays.asList("2", "Ideas")),
 				grid());

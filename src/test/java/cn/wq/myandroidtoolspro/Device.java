@@ -37,6 +37,7 @@ public class Device {
 				{ "android.support.v4.content.LocalBroadcastManager", "mInstance" },
 				{ "unnamed.ActionListFragment", "showAll" }, { "unnamed.AppListFragment2", "completedFlags" },
 				{ "cn.wq.myandroidtoolspro.recyclerview.fragment.current.FragmentWatchingService", "isRunning" } };
+		Screen.SERVICES.clear();
 		for (String[] field : fields) {
 			Field f = Class.forName(field[0]).getDeclaredField(field[1]);
 			f.setAccessible(true);

@@ -40,24 +40,16 @@ public class ProcessesTest {
 		new File(Device.DIR, "no-root").delete();
 	}
 
-	private List<String> run(String... steps) {
-		Screen.settle(activity);
-		for (String step : steps) {
-			Screen.perform(activity, step);
-			Screen.settle(activity);
-		}
-		return Screen.texts(activity.getWindow().getDecorView());
-	}
 
 	@Test
 	public void processesAreParsedFromPs() throws Exception {
 		Device.write("ps", PS);
-		List<String> texts = run("process");
+		List<String> texts = Screen.run(activity, "process");
 		assertTrue(texts.containsAll(Arrays.asList("com.example.demo", "PID: 2301", "UID: 10057", "RSS: 40.0 MB",
 				"com.example.demo:sync", "PID: 2388", "UID: 10003", "RSS: 20.0 MB")));
 		assertFalse(texts.contains("/init"));
 
-		texts = run("menu:Search", "search:2388");
+		texts = Screen.run(activity, "menu:Search", "search:2388");
 		assertTrue(texts.contains("com.example.demo:sync"));
 		assertFalse(texts.contains("com.example.demo"));
 	}
@@ -67,7 +59,7 @@ public class ProcessesTest {
 		Device.write("ps", "  PID USER       TIME COMMAND\n"
 				+ " 2301 10057      0:03 {com.example.demo} com.example.demo\n"
 				+ "    7 0          0:00 {kthreadd} kthreadd\n");
-		List<String> texts = run("process");
+		List<String> texts = Screen.run(activity, "process");
 		assertTrue(texts.contains("PID: 2301"));
 		assertFalse(texts.contains("kthreadd"));
 		for (String text : texts) {
@@ -79,21 +71,21 @@ public class ProcessesTest {
 	public void psRunsThroughRootWhenTheMenuSaysSo() throws Exception {
 		Device.write("ps", PS);
 		Device.write("no-root", "");
-		assertTrue(run("process").contains("PID: 2301"));
-		assertFalse(run("menu:Run ps without root").contains("PID: 2301"));
+		assertTrue(Screen.run(activity, "process").contains("PID: 2301"));
+		assertFalse(Screen.run(activity, "menu:Run ps without root").contains("PID: 2301"));
 	}
 
 	@Test
 	public void stopKillsTheProcessThroughRoot() throws Exception {
 		Process sleeper = new ProcessBuilder("sleep", "60").start();
 		Device.write("ps", "u0_a57    " + sleeper.pid() + "  245   1632100 40960 SyS_epoll_ 0000000000 S com.example.demo\n");
-		run("process", "tap:Stop");
+		Screen.run(activity, "process", "tap:Stop");
 		assertTrue(sleeper.waitFor(5, TimeUnit.SECONDS));
 
 		Device.write("no-root", "");
 		Process other = new ProcessBuilder("sleep", "60").start();
 		Device.write("ps", "u0_a57    " + other.pid() + "  245   1632100 40960 SyS_epoll_ 0000000000 S com.example.demo\n");
-		run("menu:Refresh", "tap:Stop");
+		Screen.run(activity, "menu:Refresh", "tap:Stop");
 		assertEquals("Failed to gain root", ShadowToast.getTextOfLatestToast());
 		assertTrue(other.isAlive());
 		other.destroy();
@@ -106,12 +98,12 @@ public class ProcessesTest {
 				+ "9,0,i,uid,1000,com.android.settings\n"
 				+ "9,0,i,uid,10057,com.example.demo\n"
 				+ "9,0,l,bt,0,8422,8422,9024,9024,1500000000000,8360,8360\n");
-		List<String> texts = run("uid");
+		List<String> texts = Screen.run(activity, "uid");
 		assertEquals(Arrays.asList("1000", "android", "com.android.settings", "10057", "com.example.demo"),
 				texts.subList(0, 5));
 		assertEquals(5, texts.indexOf("Battery uids"));
 
-		texts = run("menu:Search", "search:10057");
+		texts = Screen.run(activity, "menu:Search", "search:10057");
 		assertTrue(texts.contains("com.example.demo"));
 		assertFalse(texts.contains("android"));
 	}
@@ -119,7 +111,7 @@ public class ProcessesTest {
 	@Test
 	public void batteryUidsNeedRoot() throws Exception {
 		Device.write("no-root", "");
-		run("uid");
+		Screen.run(activity, "uid");
 		assertEquals("Failed to gain root", ShadowToast.getTextOfLatestToast());
 		View list = activity.findViewById(android.R.id.list);
 		assertFalse(list != null && list.isShown());

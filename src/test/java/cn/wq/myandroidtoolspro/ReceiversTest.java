@@ -33,16 +33,9 @@ public class ReceiversTest {
 		Device.installExample("apps/demo.xml", false);
 		Device.installExample("system-apps/clock.xml", true);
 		activity = Robolectric.setupActivity(MainActivity.class);
-		run("receiver");
+		Screen.run(activity, "receiver");
 	}
 
-	private void run(String... steps) {
-		Screen.settle(activity);
-		for (String step : steps) {
-			Screen.perform(activity, step);
-			Screen.settle(activity);
-		}
-	}
 
 	/**
 	 * The receivers and disabled ones of an action's row, as shown.
@@ -67,18 +60,18 @@ public class ReceiversTest {
 
 	@Test
 	public void theActionPageCountsReceiversOnceBothAppListsHaveLoaded() {
-		run("tap:Actions");
+		Screen.run(activity, "tap:Actions");
 		assertEquals("2/0", counts("Boot completed"));
 		assertEquals("1/1", counts("Connectivity changed"));
 		assertEquals("1/0", counts("Time set"));
 		assertEquals("1/0", counts("Time zone changed"));
 		assertEquals("0/0", counts("Wi-Fi turned on or off"));
 
-		run("tap:All actions");
+		Screen.run(activity, "tap:All actions");
 		List<String> texts = Screen.texts(activity.getWindow().getDecorView());
 		assertTrue(texts.contains("android.intent.action.TIMEZONE_CHANGED"));
 		assertFalse(texts.contains("Boot completed"));
-		run("menu:Search", "search:time");
+		Screen.run(activity, "menu:Search", "search:time");
 		texts = Screen.texts(activity.getWindow().getDecorView());
 		assertTrue(texts.contains("android.intent.action.TIME_SET"));
 		assertFalse(texts.contains("android.intent.action.BOOT_COMPLETED"));
@@ -86,34 +79,34 @@ public class ReceiversTest {
 
 	@Test
 	public void theReceiversOfAnActionFlipAndTheActionIsRecounted() {
-		run("tap:Actions", "tap:Boot completed");
+		Screen.run(activity, "tap:Actions", "tap:Boot completed");
 		assertTrue(MainActivityTest.currentPage(activity) instanceof ComponentParentFragment);
 		List<String> texts = Screen.texts(activity.getWindow().getDecorView());
 		assertTrue(texts.contains("BootReceiver"));
 		assertTrue(texts.contains("AlarmInitReceiver"));
 
 		View tabs = activity.findViewById(R.id.tab_layout);
-		run("longtap:BootReceiver");
+		Screen.run(activity, "longtap:BootReceiver");
 		assertEquals(activity.getResources().getColor(R.color.blue_grey_500), ((ColorDrawable) tabs.getBackground()).getColor());
-		run("tap:Enable or disable");
+		Screen.run(activity, "tap:Enable or disable");
 		assertEquals(activity.getResources().getColor(R.color.actionbar_color), ((ColorDrawable) tabs.getBackground()).getColor());
 		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, activity.getPackageManager()
 				.getComponentEnabledSetting(new ComponentName("com.example.demo", "com.example.demo.BootReceiver")));
 		assertEquals(0, storedState("com.example.demo.BootReceiver"));
 
-		run("back");
+		Screen.run(activity, "back");
 		assertEquals("2/1", counts("Boot completed"));
 	}
 
 	@Test
 	public void anAppsReceiversWithTheirActionsFlip() {
-		run("tap:Demo Notes");
+		Screen.run(activity, "tap:Demo Notes");
 		assertTrue(MainActivityTest.currentPage(activity) instanceof ReceiverListFragment);
 		List<String> texts = Screen.texts(activity.getWindow().getDecorView());
 		assertTrue(texts.contains("android.intent.action.BOOT_COMPLETED\nandroid.intent.action.SCREEN_ON"));
 		assertEquals(0, storedState("com.example.demo.net.NetReceiver"));
 
-		run("longtap:NetReceiver", "tap:Enable or disable");
+		Screen.run(activity, "longtap:NetReceiver", "tap:Enable or disable");
 		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, activity.getPackageManager()
 				.getComponentEnabledSetting(new ComponentName("com.example.demo", "com.example.demo.net.NetReceiver")));
 		assertEquals(1, storedState("com.example.demo.net.NetReceiver"));

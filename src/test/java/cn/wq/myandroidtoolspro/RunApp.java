@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.content.Context;
 import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -16,8 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * The program's start here (./run, not part of the test run): installs the apps of the device
@@ -25,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
  * into APKs), starts MainActivity, carries out the
  * steps given in run.steps, then saves the window as run.png and prints the texts shown.
  * Steps, separated by ';': a drawer item's id (receiver), tap:TEXT, longtap:TEXT, menu:TITLE,
- * search:QUERY, back, menukey.
+ * search:QUERY, back, menukey, allow-overlay (the user grants drawing over other apps).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,6 +68,12 @@ public class RunApp {
 		if (dialog != null && dialog.isShowing()) {
 			for (String text : Screen.texts(dialog.getWindow().getDecorView())) {
 				System.out.println("dialog: " + text.replace("\n", " | "));
+			}
+		}
+		WindowManager windowManager = (WindowManager) activity.getApplication().getSystemService(Context.WINDOW_SERVICE);
+		for (View window : ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews()) {
+			if (window instanceof TextView) {
+				System.out.println("floating window: " + ((TextView) window).getText().toString().replace("\n", " | "));
 			}
 		}
 		if (ShadowToast.getLatestToast() != null) {

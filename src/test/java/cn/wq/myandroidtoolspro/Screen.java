@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.AsyncTask;
@@ -21,11 +23,18 @@ import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 
 /**
  * Drives the app as a person would: taps on what a view shows, the action bar's menu, the search
@@ -62,6 +71,8 @@ public class Screen {
 			((SearchView) first(root, SearchView.class)).setQuery(step.substring(7), false);
 		} else if (step.equals("back")) {
 			activity.onBackPressed();
+		} else if (step.equals("allow-overlay")) {
+			ShadowSettings.setCanDrawOverlays(true);
 		} else if (step.equals("menukey")) {
 			activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
 		} else {
@@ -80,6 +91,18 @@ public class Screen {
 	}
 
 	/**
+	 * Carries out the steps, letting the page load after each, and gives the texts shown.
+	 */
+	public static List<String> run(MainActivity activity, String... steps) {
+		settle(activity);
+		for (String step : steps) {
+			perform(activity, step);
+			settle(activity);
+		}
+		return texts(activity.getWindow().getDecorView());
+	}
+
+	/**
 	 * Lets the page load: runs the main looper, drawing frames so that scrolls and the drawer
 	 * settle, until it and the background tasks have been idle for a while.
 	 */
@@ -88,6 +111,7 @@ public class Screen {
 		Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
 		for (int i = 0, quiet = 0; i < 1000 && quiet < 10; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			runServices();
 			root.draw(canvas);
 			quiet = busy() ? 0 : quiet + 1;
 			try {
@@ -95,6 +119,33 @@ public class Screen {
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
+		}
+	}
+
+	/**
+	 * The services that the app started and not stopped, as the system runs them.
+	 */
+	static final Map<String, ServiceController<? extends Service>> SERVICES = new HashMap<>();
+
+	@SuppressWarnings("unchecked")
+	private static void runServices() {
+		ShadowApplication system = shadowOf(RuntimeEnvironment.getApplication());
+		for (Intent stop; (stop = system.getNextStoppedService()) != null;) {
+			ServiceController<? extends Service> running = SERVICES.remove(stop.getComponent().getClassName());
+			if (running != null) {
+				running.destroy();
+			}
+		}
+		for (Intent start; (start = system.getNextStartedService()) != null;) {
+			String name = start.getComponent().getClassName();
+			try {
+				if (!SERVICES.containsKey(name)) {
+					SERVICES.put(name, Robolectric.buildService((Class<? extends Service>) Class.forName(name), start).create());
+				}
+			} catch (ClassNotFoundException e) {
+				throw new AssertionError(e);
+			}
+			SERVICES.get(name).startCommand(0, 0);
 		}
 	}
 

@@ -161,9 +161,10 @@ public class CurrentSettingsFragment extends BaseFragment
 				break;
 			case R.id.current_fragment_time_parent:
 				IntervalPickerDialog dialog = new IntervalPickerDialog();
-				dialog.show(getChildFragmentManager(), "picker");
-				// The target is read only when OK is pressed, so setting it after show() still
-				// reaches this fragment.
+				// Shown on this fragment's own manager, which a target fragment must share. The
+				// target is read only when OK is pressed, so setting it after show() still reaches
+				// this fragment.
+				dialog.show(getFragmentManager(), "picker");
 				dialog.setTargetFragment(this, 100);
 				break;
 			case R.id.current_move_parent:
