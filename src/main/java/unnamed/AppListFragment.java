@@ -24,7 +24,6 @@ import cn.wq.myandroidtoolspro.recyclerview.base.SearchRecyclerListFragment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * A page of AppManageFragment: the user or system apps of the app_manage table, with name,
@@ -158,27 +157,15 @@ public class AppListFragment extends SearchRecyclerListFragment implements AppMa
 		 */
 		@Override
 		public Filter getFilter() {
-			return new Filter() {
+			return new QueryFilter<AppRow>(allRows) {
 				@Override
-				protected FilterResults performFiltering(CharSequence constraint) {
-					String query = constraint == null ? "" : constraint.toString().toLowerCase(Locale.getDefault());
-					List<AppRow> matches = new ArrayList<>();
-					for (AppRow row : allRows) {
-						if (row.appName.toLowerCase(Locale.getDefault()).contains(query)
-								|| row.packageName.toLowerCase(Locale.getDefault()).contains(query)) {
-							matches.add(row);
-						}
-					}
-					FilterResults results = new FilterResults();
-					results.values = matches;
-					results.count = matches.size();
-					return results;
+				protected String[] texts(AppRow item) {
+					return new String[] { item.appName, item.packageName };
 				}
 
-				@SuppressWarnings("unchecked")
 				@Override
-				protected void publishResults(CharSequence constraint, FilterResults results) {
-					rows = (List<AppRow>) results.values;
+				protected void publish(List<AppRow> matches) {
+					rows = matches;
 					notifyDataSetChanged();
 				}
 			};

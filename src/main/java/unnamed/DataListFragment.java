@@ -31,7 +31,6 @@ import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -183,27 +182,15 @@ public class DataListFragment extends AppBaseFragment {
 		 */
 		@Override
 		public Filter getFilter() {
-			return new Filter() {
+			return new QueryFilter<DataFile>(allFiles) {
 				@Override
-				protected FilterResults performFiltering(CharSequence constraint) {
-					String query = constraint == null ? "" : constraint.toString().toLowerCase(Locale.getDefault());
-					List<DataFile> matches = new ArrayList<>();
-					for (DataFile file : allFiles) {
-						if (file.name.toLowerCase(Locale.getDefault()).contains(query)
-								|| file.appName.toLowerCase(Locale.getDefault()).contains(query)) {
-							matches.add(file);
-						}
-					}
-					FilterResults results = new FilterResults();
-					results.values = matches;
-					results.count = matches.size();
-					return results;
+				protected String[] texts(DataFile item) {
+					return new String[] { item.name, item.appName };
 				}
 
-				@SuppressWarnings("unchecked")
 				@Override
-				protected void publishResults(CharSequence constraint, FilterResults results) {
-					files = (List<DataFile>) results.values;
+				protected void publish(List<DataFile> matches) {
+					files = matches;
 					notifyDataSetChanged();
 				}
 			};

@@ -19,7 +19,6 @@ import cn.wq.myandroidtoolspro.R;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * The device log as "logcat -d" prints it, a row a line, searchable and refreshed from the menu.
@@ -107,26 +106,15 @@ public class LogcatFragment extends AppBaseFragment {
 		 */
 		@Override
 		public Filter getFilter() {
-			return new Filter() {
+			return new QueryFilter<String>(allLines) {
 				@Override
-				protected FilterResults performFiltering(CharSequence constraint) {
-					String query = constraint == null ? "" : constraint.toString().toLowerCase(Locale.getDefault());
-					List<String> matches = new ArrayList<>();
-					for (String line : allLines) {
-						if (line.toLowerCase(Locale.getDefault()).contains(query)) {
-							matches.add(line);
-						}
-					}
-					FilterResults results = new FilterResults();
-					results.values = matches;
-					results.count = matches.size();
-					return results;
+				protected String[] texts(String item) {
+					return new String[] { item };
 				}
 
-				@SuppressWarnings("unchecked")
 				@Override
-				protected void publishResults(CharSequence constraint, FilterResults results) {
-					lines = (List<String>) results.values;
+				protected void publish(List<String> matches) {
+					lines = matches;
 					notifyDataSetChanged();
 				}
 			};

@@ -42,8 +42,7 @@ public class SharedRulesTest {
 		context.setTheme(R.style.AppTheme);
 		pm = context.getPackageManager();
 		Device.restartProcess();
-		Device.installExample("apps/demo.xml", false);
-		Device.installExample("system-apps/clock.xml", true);
+		Device.installExampleApps();
 	}
 
 	@Test

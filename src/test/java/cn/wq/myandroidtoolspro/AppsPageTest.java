@@ -22,8 +22,7 @@ public class AppsPageTest {
 	@Test
 	public void eachTabListsItsAppsAndMarksDisabledOnes() throws Exception {
 		Device.restartProcess();
-		Device.installExample("apps/demo.xml", false);
-		Device.installExample("system-apps/clock.xml", true);
+		Device.installExampleApps();
 		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
 		activity.getPackageManager().setApplicationEnabledSetting("com.example.demo",
 				PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER, 0);

@@ -36,8 +36,7 @@ public class ComponentsByAppTest {
 	@Before
 	public void start() throws Exception {
 		Device.restartProcess();
-		Device.installExample("apps/demo.xml", false);
-		Device.installExample("system-apps/clock.xml", true);
+		Device.installExampleApps();
 		activity = Robolectric.setupActivity(MainActivity.class);
 		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
 		running.service = new ComponentName("com.example.demo", "com.example.demo.SyncService");

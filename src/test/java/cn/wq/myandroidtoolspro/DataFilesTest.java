@@ -30,8 +30,7 @@ public class DataFilesTest {
 	@Before
 	public void start() throws Exception {
 		Device.restartProcess();
-		Device.installExample("apps/demo.xml", false);
-		Device.installExample("system-apps/clock.xml", true);
+		Device.installExampleApps();
 		Device.write("data/com.example.demo/shared_prefs/settings.xml", "<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n"
 				+ "<map>\n    <string name=\"account\">ada@example.com</string>\n    <boolean name=\"sync\" value=\"true\" />\n"
 				+ "    <int name=\"font_size\" value=\"16\" />\n    <set name=\"tags\">\n        <string>work</string>\n"

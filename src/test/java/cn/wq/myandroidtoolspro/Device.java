@@ -122,6 +122,14 @@ public class Device {
 	}
 
 	/**
+	 * The example's two apps: Demo Notes among the user apps, Clock among the system apps.
+	 */
+	public static void installExampleApps() throws IOException, InterruptedException {
+		installExample("apps/demo.xml", false);
+		installExample("system-apps/clock.xml", true);
+	}
+
+	/**
 	 * Writes one file of the device folder.
 	 */
 	public static File write(String path, String content) throws IOException {

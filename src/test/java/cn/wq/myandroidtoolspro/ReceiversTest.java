@@ -30,8 +30,7 @@ public class ReceiversTest {
 	@Before
 	public void start() throws Exception {
 		Device.restartProcess();
-		Device.installExample("apps/demo.xml", false);
-		Device.installExample("system-apps/clock.xml", true);
+		Device.installExampleApps();
 		activity = Robolectric.setupActivity(MainActivity.class);
 		Screen.run(activity, "receiver");
 	}

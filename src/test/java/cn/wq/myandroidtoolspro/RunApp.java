@@ -1,6 +1,5 @@
 package cn.wq.myandroidtoolspro;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -54,8 +53,7 @@ public class RunApp {
 			Screen.perform(activity, step);
 			Screen.settle(activity);
 		}
-		Activity shown = Screen.currentActivity(activity);
-		View root = shown.getWindow().getDecorView();
+		View root = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		try (FileOutputStream out = new FileOutputStream(System.getProperty("run.png", "target/run.png"))) {

@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -84,10 +85,6 @@ public class Screen {
 			}
 			activity.onNavigationItemSelected(item);
 		}
-	}
-
-	public static Activity currentActivity(Activity activity) {
-		return activity;
 	}
 
 	/**
@@ -184,31 +181,34 @@ public class Screen {
 		}
 	}
 
-	public static View find(View view, String text) {
+	public static View find(View view, final String text) {
+		return first(view, new Predicate<View>() {
+			@Override
+			public boolean test(View candidate) {
+				return candidate instanceof TextView && text.contentEquals(((TextView) candidate).getText());
+			}
+		});
+	}
+
+	private static View first(View view, final Class<?> type) {
+		return first(view, new Predicate<View>() {
+			@Override
+			public boolean test(View candidate) {
+				return type.isInstance(candidate);
+			}
+		});
+	}
+
+	private static View first(View view, Predicate<View> wanted) {
 		if (!view.isShown()) {
 			return null;
 		}
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+		if (wanted.test(view)) {
 			return view;
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static View first(View view, Class<?> type) {
-		if (type.isInstance(view) && view.isShown()) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = first(((ViewGroup) view).getChildAt(i), type);
+				View found = first(((ViewGroup) view).getChildAt(i), wanted);
 				if (found != null) {
 					return found;
 				}
