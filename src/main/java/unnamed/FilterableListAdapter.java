@@ -1,7 +1,7 @@
 package unnamed;
 
-import android.support.v4.content.ContextCompat;
 import android.content.Context;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.widget.Filter;

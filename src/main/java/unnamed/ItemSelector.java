@@ -1,8 +1,8 @@
 package unnamed;
 
-import android.support.v4.content.ContextCompat;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.view.ActionMode;
 import android.support.v7.widget.RecyclerView;

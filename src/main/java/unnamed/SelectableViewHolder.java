@@ -1,8 +1,8 @@
 package unnamed;
 
-import android.support.v4.content.ContextCompat;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 

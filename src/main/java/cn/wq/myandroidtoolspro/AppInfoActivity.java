@@ -1,9 +1,9 @@
 package cn.wq.myandroidtoolspro;
 
-import android.support.v7.app.AppCompatActivity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v7.app.AppCompatActivity;
 
 import unnamed.AppInfoFragment;
 

@@ -1,11 +1,11 @@
 package cn.wq.myandroidtoolspro.recyclerview.base;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.content.ContextCompat;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;

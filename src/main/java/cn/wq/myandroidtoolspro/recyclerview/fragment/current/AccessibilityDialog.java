@@ -1,10 +1,10 @@
 package cn.wq.myandroidtoolspro.recyclerview.fragment.current;
 
-import android.support.v4.app.DialogFragment;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 
 import cn.wq.myandroidtoolspro.R;

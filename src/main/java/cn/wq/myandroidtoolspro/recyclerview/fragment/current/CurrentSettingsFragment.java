@@ -1,6 +1,5 @@
 package cn.wq.myandroidtoolspro.recyclerview.fragment.current;
 
-import android.support.v4.content.LocalBroadcastManager;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -10,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.AppCompatSeekBar;
 import android.support.v7.widget.SwitchCompat;
 import android.view.LayoutInflater;
