@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -13,14 +14,20 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -103,6 +110,31 @@ public class SharedRulesTest {
 		assertEquals(Arrays.asList("Android Tools", "Clock", "Demo Notes"), byName);
 		PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("sort_service", 1).commit();
 		assertEquals("Demo Notes", ManifestUtils.loadAppList(context, false, 0).get(0).key);
+	}
+
+	@Test
+	public void iconsLoadByPackageName() throws Exception {
+		ExecutorService background = Executors.newSingleThreadExecutor();
+		Bitmap icon = background.submit(icon("icon:com.example.demo")).get();
+		assertTrue(icon.getWidth() > 0);
+		try {
+			background.submit(icon("icon:com.example.gone")).get();
+			fail();
+		} catch (ExecutionException e) {
+			assertTrue(e.getCause() instanceof IOException);
+		}
+	}
+
+	/**
+	 * Picasso loads synchronously only off the main thread.
+	 */
+	private Callable<Bitmap> icon(final String uri) {
+		return new Callable<Bitmap>() {
+			@Override
+			public Bitmap call() throws IOException {
+				return ManifestUtils.getImageLoader(context).load(uri).get();
+			}
+		};
 	}
 
 	@Test

@@ -64,6 +64,8 @@ public class Device {
 			app.flags |= ApplicationInfo.FLAG_SYSTEM;
 		}
 		shadowOf(pm).installPackage(info);
+		// Robolectric hands out by package name only the icons it was given
+		shadowOf(pm).setApplicationIcon(info.packageName, app.loadIcon(pm));
 		registerLauncher(info.packageName, apk);
 		return info;
 	}

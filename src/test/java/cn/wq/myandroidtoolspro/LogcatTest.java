@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.view.MotionEvent;
+
+import java.lang.reflect.Field;
 
 import java.util.List;
 
@@ -12,6 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import cn.wq.myandroidtoolspro.recyclerview.base.FastScroller;
+import cn.wq.myandroidtoolspro.recyclerview.base.RecyclerListView;
 
 @RunWith(RobolectricTestRunner.class)
 public class LogcatTest {
@@ -43,4 +51,31 @@ public class LogcatTest {
 		assertFalse(drawer.isDrawerOpen(activity.findViewById(R.id.navigationView)));
 	}
 
+	@Test
+	public void aLongLogIsScrolledByDraggingTheThumb() throws Exception {
+		Device.restartProcess();
+		StringBuilder log = new StringBuilder();
+		for (int i = 0; i < 200; i++) {
+			log.append("12-15 22:40:00.000  2301  2301 I Notes   : line ").append(i).append('\n');
+		}
+		Device.write("logcat", log.toString());
+		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+		Screen.run(activity, "logcat");
+		RecyclerListView list = activity.findViewById(android.R.id.list);
+		Field field = RecyclerListView.class.getDeclaredField("fastScroller");
+		field.setAccessible(true);
+		FastScroller scroller = (FastScroller) field.get(list);
+		assertEquals(list.getWidth() - scroller.getThumbWidth(), scroller.position.x);
+		assertEquals(0, scroller.position.y);
+
+		float x = scroller.position.x + scroller.getThumbWidth() / 2f;
+		long now = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, list.getHeight() / 2f, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, list.getHeight() / 2f, 0));
+		Screen.run(activity);
+		int first = ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition();
+		assertTrue(String.valueOf(first), first > 80 && first < 120);
+		assertTrue(scroller.position.y > 0);
+	}
 }
