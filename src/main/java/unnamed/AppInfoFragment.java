@@ -1,10 +1,7 @@
 package unnamed;
 
 import android.os.Bundle;
-import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,11 +22,7 @@ public class AppInfoFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_component_parent, container, false);
-		final String[] titles = getResources().getStringArray(R.array.app_info_title);
-		ViewPager viewPager = (ViewPager) view.findViewById(R.id.view_pager);
-		viewPager.setOffscreenPageLimit(titles.length - 1);
-		viewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
+		return new TabPagesAdapter(this, R.array.app_info_title) {
 			@Override
 			public Fragment getItem(int position) {
 				Bundle args = new Bundle(getArguments());
@@ -44,19 +37,7 @@ public class AppInfoFragment extends BaseFragment {
 						return ComponentListFragment.newInstance(args);
 				}
 			}
-
-			@Override
-			public int getCount() {
-				return titles.length;
-			}
-
-			@Override
-			public CharSequence getPageTitle(int position) {
-				return titles[position];
-			}
-		});
-		((TabLayout) view.findViewById(R.id.tab_layout)).setupWithViewPager(viewPager);
-		return view;
+		}.inflate(inflater, container);
 	}
 
 	@Override

@@ -1,10 +1,7 @@
 package unnamed;
 
 import android.os.Bundle;
-import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,28 +26,13 @@ public class ComponentPagerFragment2 extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_component_parent, container, false);
 		final int type = getArguments().getInt("type");
-		final String[] titles = getResources().getStringArray(R.array.component_listfragment_title);
-		ViewPager viewPager = (ViewPager) view.findViewById(R.id.view_pager);
-		viewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
+		return new TabPagesAdapter(this, R.array.component_listfragment_title) {
 			@Override
 			public Fragment getItem(int position) {
 				return AppListFragment2.newInstance(position == 1, type);
 			}
-
-			@Override
-			public int getCount() {
-				return titles.length;
-			}
-
-			@Override
-			public CharSequence getPageTitle(int position) {
-				return titles[position];
-			}
-		});
-		((TabLayout) view.findViewById(R.id.tab_layout)).setupWithViewPager(viewPager);
-		return view;
+		}.inflate(inflater, container);
 	}
 
 	@Override
