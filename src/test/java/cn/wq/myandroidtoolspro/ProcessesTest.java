@@ -2,6 +2,7 @@ package cn.wq.myandroidtoolspro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -9,7 +10,6 @@ import android.view.View;
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,19 +76,17 @@ public class ProcessesTest {
 	}
 
 	@Test
-	public void stopKillsTheProcessThroughRoot() throws Exception {
-		Process sleeper = new ProcessBuilder("sleep", "60").start();
-		Device.write("ps", "u0_a57    " + sleeper.pid() + "  245   1632100 40960 SyS_epoll_ 0000000000 S com.example.demo\n");
-		Screen.run(activity, "process", "tap:Stop");
-		assertTrue(sleeper.waitFor(5, TimeUnit.SECONDS));
+	public void stopKillsTheProcessOnTheDevice() throws Exception {
+		Device.write("ps", PS);
+		List<String> texts = Screen.run(activity, "process", "tap:Stop");
+		assertFalse(texts.contains("PID: 2301"));
+		assertTrue(texts.contains("PID: 2388"));
+		assertNull(ShadowToast.getLatestToast());
 
 		Device.write("no-root", "");
-		Process other = new ProcessBuilder("sleep", "60").start();
-		Device.write("ps", "u0_a57    " + other.pid() + "  245   1632100 40960 SyS_epoll_ 0000000000 S com.example.demo\n");
-		Screen.run(activity, "menu:Refresh", "tap:Stop");
+		texts = Screen.run(activity, "tap:Stop");
 		assertEquals("Failed to gain root", ShadowToast.getTextOfLatestToast());
-		assertTrue(other.isAlive());
-		other.destroy();
+		assertTrue(texts.contains("PID: 2388"));
 	}
 
 	@Test
