@@ -589,6 +589,7 @@ public class ActionListFragment extends SearchRecyclerListFragment implements
 									item, pm);
 						}
 					}
+					parser.close();
 				} catch (PackageManager.NameNotFoundException | NoSuchMethodException |
 						 IllegalArgumentException | InvocationTargetException |
 						 IOException | XmlPullParserException | IllegalAccessException e) {
@@ -696,16 +697,18 @@ public class ActionListFragment extends SearchRecyclerListFragment implements
 		// 注册一个接收器，当某一Receiver完成操作后，对应的动作列表也要做出相应变化
 		if (receiver == null) {
 			receiver = new FinishReceiver();
+			// Registered on the first resume and unregistered in onDestroy, so the finish
+			// broadcast still arrives when the receiver lists end their loads while this page is
+			// stopped.
+			IntentFilter itf = new IntentFilter();
+			itf.addAction("cn.wq.myandroidtoolspro.action_receiver_finish");
+			LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, itf);
 		}
-		// Registered on each resume and unregistered in onStop.
-		IntentFilter itf = new IntentFilter();
-		itf.addAction("cn.wq.myandroidtoolspro.action_receiver_finish");
-		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, itf);
 	}
 
 	@Override
-	public void onStop() {
-		super.onStop();
+	public void onDestroy() {
+		super.onDestroy();
 		LocalBroadcastManager registry = LocalBroadcastManager
 				.getInstance(context);
 		registry.unregisterReceiver(receiver);

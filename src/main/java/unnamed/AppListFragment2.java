@@ -48,6 +48,7 @@ public class AppListFragment2 extends SearchRecyclerListFragment {
     private LoadAppsTask loadTask;
     private SortChangeReceiver sortReceiver;
     private int selectedPosition = -1;
+    private ItemInfo selectedItem;
     private boolean isSystem;
     private int sortType;
     private AsyncTask<Integer, Void, Integer> iconTask;
@@ -110,7 +111,9 @@ public class AppListFragment2 extends SearchRecyclerListFragment {
         bundle.putString("title", item.key);
 
         // This is remembered so that returning from the detail screen refreshes this row's counts.
+        // The item is kept too, as a search may have moved it to another row by then.
         selectedPosition = position;
+        selectedItem = item;
 
         BaseListFragment fragment;
 
@@ -160,7 +163,7 @@ public class AppListFragment2 extends SearchRecyclerListFragment {
             if (adapter.getItemCount() == 0) {
                 loadApps();
             } else if (selectedPosition >= 0) {
-                adapter.loadItemInfo(selectedPosition, sortType);
+                adapter.loadItemInfo(adapter.apps.indexOf(selectedItem), sortType);
             }
         }
     }
@@ -313,12 +316,13 @@ public class AppListFragment2 extends SearchRecyclerListFragment {
                 iconTask.cancel(true);
             }
 
+            // The list is read and written on the main thread only, where setApps and the
+            // filter's results change it.
+            final ItemInfo item = (ItemInfo) getItem(position);
             iconTask = new AsyncTask<Integer, Void, Integer>() {
                 @Override
                 protected Integer doInBackground(Integer... params) {
                     int position = params[0];
-
-                    ItemInfo item = (ItemInfo) getItem(position);
 
                     item.count = ManifestUtils.getDisabledCount(sortType, item.label, context);
 
@@ -328,10 +332,6 @@ public class AppListFragment2 extends SearchRecyclerListFragment {
                         item.offset = ManifestUtils.getRunningCount(item.label, ManifestUtils.getRunningServices(context));
                     }
 
-                    // The updated item is written back to the same slot, and only that row is
-                    // redrawn in onPostExecute.
-                    apps.set(position, item);
-
                     return position;
                 }
 
@@ -339,7 +339,13 @@ public class AppListFragment2 extends SearchRecyclerListFragment {
                 protected void onPostExecute(Integer adapterPosition) {
                     super.onPostExecute(adapterPosition);
 
-                    notifyItemChanged(adapterPosition);
+                    // The updated item is written back to its row, looked up again as a search may
+                    // have moved it, and only that row is redrawn.
+                    int row = apps.indexOf(item);
+                    if (row >= 0) {
+                        apps.set(row, item);
+                        notifyItemChanged(row);
+                    }
                 }
             };
             iconTask.execute(position);
@@ -347,18 +353,19 @@ public class AppListFragment2 extends SearchRecyclerListFragment {
 
         public void setApps(List<ItemInfo> apps) {
             // The incoming items are copied into the adapter's current list. A null argument
-            // leaves the list empty.
-            this.apps.clear();
+            // leaves the list empty. Both lists change under the filter's lock.
+            synchronized (filterLock) {
+                this.apps.clear();
 
-            if (apps != null) {
-                this.apps.addAll(apps);
-            }
+                if (apps != null) {
+                    this.apps.addAll(apps);
+                }
 
-            // Dropping the snapshot makes the next filter copy the newly loaded list instead of
-            // the old one.
-            if (filteredApps != null) {
-                filteredApps.clear();
-                filteredApps = null;
+                // Renewing the snapshot makes the next filter copy the newly loaded list instead
+                // of the old one.
+                if (filteredApps != null) {
+                    filteredApps = new ArrayList<ItemInfo>(this.apps);
+                }
             }
 
             notifyDataSetChanged();
@@ -415,8 +422,8 @@ public class AppListFragment2 extends SearchRecyclerListFragment {
             protected FilterResults performFiltering(CharSequence prefix) {
                 FilterResults results = new FilterResults();
 
-                // The full list is snapshotted on the first filter and kept until setApps clears
-                // it. Later queries then search every app, not the result of the previous query.
+                // The full list is snapshotted on the first filter and renewed by setApps. Later
+                // queries then search every app, not the result of the previous query.
                 if (filteredApps == null) {
                     synchronized (filterLock) {
                         filteredApps = new ArrayList<ItemInfo>(apps);

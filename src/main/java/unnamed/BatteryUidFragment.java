@@ -96,9 +96,10 @@ public class BatteryUidFragment extends AppBaseFragment {
         protected void onUidsLoaded(List<UidEntry> uids) {
             super.onPostExecute(uids);
             // A null result with a detached fragment falls through to the else branch, where
-            // setItems treats null as an empty list.
+            // setItems treats null as an empty list. Without root the empty list is shown too.
             if (uids == null&&getActivity()!=null) {
                 Toast.makeText(getActivity(), R.string.failed_to_gain_root, Toast.LENGTH_SHORT).show();
+                setListShown(true, isResumed());
             } else {
                 adapter.setItems(uids);
                 // The list is animated in only while the fragment is resumed.

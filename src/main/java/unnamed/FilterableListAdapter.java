@@ -15,7 +15,7 @@ import java.util.Locale;
 
 /**
  * items is what is shown. originalItems is the unfiltered copy, taken on the first filter and
- * dropped by setItems.
+ * renewed by setItems. Both change only under lock, as the filter copies them on its own thread.
  */
 abstract public class FilterableListAdapter<T extends AppInfo> extends RecyclerView.Adapter
 		implements Filterable {
@@ -45,16 +45,17 @@ abstract public class FilterableListAdapter<T extends AppInfo> extends RecyclerV
 	}
 
 	/**
-	 * New data discards the saved copy, so the next filter starts from this list.
+	 * New data replaces the saved copy, so the next filter starts from this list.
 	 */
 	public void setItems(List<T> data) {
-		items.clear();
-		if (data != null) {
-			items.addAll(data);
-		}
-		if (originalItems != null) {
-			originalItems.clear();
-			originalItems = null;
+		synchronized (lock) {
+			items.clear();
+			if (data != null) {
+				items.addAll(data);
+			}
+			if (originalItems != null) {
+				originalItems = new ArrayList<>(items);
+			}
 		}
 		notifyDataSetChanged();
 	}
@@ -88,8 +89,8 @@ abstract public class FilterableListAdapter<T extends AppInfo> extends RecyclerV
 		@Override
 		protected FilterResults performFiltering(CharSequence constraint) {
 			FilterResults result = new FilterResults();
-			// Only the first filter after setItems snapshots items. Later ones reuse that copy, so
-			// narrowing never compounds.
+			// Only the first filter snapshots items. Later ones reuse that copy, which setItems
+			// renews, so narrowing never compounds.
 			if (originalItems == null) {
 				synchronized (lock) {
 					originalItems = new ArrayList<>(items);

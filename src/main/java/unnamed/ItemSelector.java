@@ -72,9 +72,9 @@ public class ItemSelector {
 
         public void saveState(Bundle outState) {
             // Saved only while the mode is active, so a later restore finds no key and starts no
-            // mode.
+            // mode. A copy is saved, as ending the mode clears the live list.
             if (actionMode != null)
-                outState.putIntegerArrayList(getStateKey(), selectedPositions);
+                outState.putIntegerArrayList(getStateKey(), new ArrayList<>(selectedPositions));
         }
 
         public boolean isSelectionMode() {
@@ -87,7 +87,9 @@ public class ItemSelector {
 
         public void startSelectionMode() {
             if (actionMode == null) {
-                selectedPositions = new ArrayList<>();
+                // A selection that restoreState brought back is kept.
+                if (selectedPositions == null)
+                    selectedPositions = new ArrayList<>();
                 actionMode = activity.startSupportActionMode(this);
             }
         }
@@ -136,7 +138,9 @@ public class ItemSelector {
                     final int length = selectedPositions.size();
                     for (int i = 0; i < length; i++) {
                         SelectableViewHolder holder = (SelectableViewHolder) recyclerView.findViewHolderForLayoutPosition(selectedPositions.get(i));
-                        holder.setSelected(true);
+                        // Rows not laid out yet, as after a restore, are marked when bound.
+                        if (holder != null)
+                            holder.setSelected(true);
                     }
                 }
                 created = true;

@@ -45,6 +45,12 @@ public abstract class PageFragment extends AppBaseFragment {
 		super.onActivityCreated(savedInstanceState);
 		// The list view is new with every view, so the selection follows it.
 		selectionCallbacks = ItemSelector.create(this);
+	}
+
+	@Override
+	public void onViewStateRestored(Bundle savedInstanceState) {
+		super.onViewStateRestored(savedInstanceState);
+		// Runs after onActivityCreated, once the page has set the adapter that restoreState needs.
 		selectionCallbacks.restoreState(savedInstanceState);
 	}
 

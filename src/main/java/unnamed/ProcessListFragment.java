@@ -201,12 +201,17 @@ public class ProcessListFragment extends AppBaseFragment implements LoaderManage
 
 		/**
 		 * A null list empties the adapter. The contents are copied, so the caller's list is never
-		 * held.
+		 * held. A filter's snapshot is renewed from them, so the next search sees these items.
 		 */
 		public void setItems(List<ProcessInfo> list) {
-			items.clear();
-			if (list != null) {
-				items.addAll(list);
+			synchronized (filterLock) {
+				items.clear();
+				if (list != null) {
+					items.addAll(list);
+				}
+				if (allItems != null) {
+					allItems = new ArrayList<>(items);
+				}
 			}
 			notifyDataSetChanged();
 		}
@@ -307,7 +312,7 @@ public class ProcessListFragment extends AppBaseFragment implements LoaderManage
 			protected FilterResults performFiltering(CharSequence constraint) {
 				FilterResults result = new FilterResults();
 				// Takes a snapshot of the current items on the first filter call. Every later
-				// filter starts from this snapshot.
+				// filter starts from this snapshot, which setItems renews.
 				if (allItems == null) {
 					synchronized (filterLock) {
 						allItems = new ArrayList<>(items);
@@ -380,10 +385,10 @@ public class ProcessListFragment extends AppBaseFragment implements LoaderManage
 			List<String> lines;
 
 			if (rootFirst) {
-				lines = ManifestUtils.execCommand("ps");
+				lines = ManifestUtils.runRootCommand("ps");
 
 			} else {
-				lines = ManifestUtils.runRootCommand("ps");
+				lines = ManifestUtils.execCommand("ps");
 			}
 
 			// A null or empty command result gives an empty list, and no file is written.

@@ -136,6 +136,7 @@ public class ReceiverListFragment extends BaseListFragment {
 					result.add(item);
 				}
 			}
+			xml.close();
 			// Sorts by the simple name after the last dot, matching the short display.
 			// Collections.sort is stable, so equal simple names keep their manifest order.
 			Collections.sort(result, new Comparator<ReceiverItem>() {

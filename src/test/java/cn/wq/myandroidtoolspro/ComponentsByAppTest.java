@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.ActivityListFragment;
@@ -79,6 +80,23 @@ public class ComponentsByAppTest {
 
 		Screen.run(activity, "back");
 		assertEquals("1", shown(row("Demo Notes"), R.id.disabled_num));
+	}
+
+	@Test
+	public void anAppFoundBySearchIsRecountedOnReturn() {
+		Screen.run(activity, "service", "menu:Search", "search:demo", "tap:Demo Notes", "longtap:UploadService",
+				"tap:Enable or disable", "back");
+		assertEquals("1", shown(row("Demo Notes"), R.id.disabled_num));
+	}
+
+	@Test
+	public void aSelectionOutlivesARecreatedScreen() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		Screen.run(controller.get(), "service", "tap:Demo Notes", "longtap:UploadService");
+		controller.recreate();
+		Screen.run(controller.get(), "tap:Enable or disable");
+		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, activity.getPackageManager().getComponentEnabledSetting(
+				new ComponentName("com.example.demo", "com.example.demo.UploadService")));
 	}
 
 	@Test

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
@@ -52,6 +50,10 @@ public class ProcessesTest {
 		texts = Screen.run(activity, "menu:Search", "search:2388");
 		assertTrue(texts.contains("com.example.demo:sync"));
 		assertFalse(texts.contains("com.example.demo"));
+
+		texts = Screen.run(activity, "tap:Stop", "search:23");
+		assertTrue(texts.contains("PID: 2301"));
+		assertFalse(texts.contains("PID: 2388"));
 	}
 
 	@Test
@@ -71,8 +73,8 @@ public class ProcessesTest {
 	public void psRunsThroughRootWhenTheMenuSaysSo() throws Exception {
 		Device.write("ps", PS);
 		Device.write("no-root", "");
-		assertTrue(Screen.run(activity, "process").contains("PID: 2301"));
-		assertFalse(Screen.run(activity, "menu:Run ps without root").contains("PID: 2301"));
+		assertFalse(Screen.run(activity, "process").contains("PID: 2301"));
+		assertTrue(Screen.run(activity, "menu:Run ps as root").contains("PID: 2301"));
 	}
 
 	@Test
@@ -109,9 +111,7 @@ public class ProcessesTest {
 	@Test
 	public void batteryUidsNeedRoot() throws Exception {
 		Device.write("no-root", "");
-		Screen.run(activity, "uid");
+		assertTrue(Screen.run(activity, "uid").contains("Nothing here"));
 		assertEquals("Failed to gain root", ShadowToast.getTextOfLatestToast());
-		View list = activity.findViewById(android.R.id.list);
-		assertFalse(list != null && list.isShown());
 	}
 }

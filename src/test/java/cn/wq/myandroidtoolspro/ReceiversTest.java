@@ -18,6 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import unnamed.ComponentParentFragment;
 import unnamed.DatabaseHelper;
@@ -25,13 +28,15 @@ import unnamed.ReceiverListFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
+	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
 
 	@Before
 	public void start() throws Exception {
 		Device.restartProcess();
 		Device.installExampleApps();
-		activity = Robolectric.setupActivity(MainActivity.class);
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
 		Screen.run(activity, "receiver");
 	}
 
@@ -74,6 +79,19 @@ public class ReceiversTest {
 		texts = Screen.texts(activity.getWindow().getDecorView());
 		assertTrue(texts.contains("android.intent.action.TIME_SET"));
 		assertFalse(texts.contains("android.intent.action.BOOT_COMPLETED"));
+	}
+
+	@Test
+	public void theActionPageLoadsWhenTheAppListsFinishWhileTheAppIsAway() {
+		PausedExecutorService loads = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(loads);
+		Screen.run(activity, "receiver");
+		controller.pause().stop();
+		loads.runAll();
+		Screen.settle(activity);
+		controller.start().resume();
+		Screen.run(activity, "tap:Actions");
+		assertEquals("2/0", counts("Boot completed"));
 	}
 
 	@Test

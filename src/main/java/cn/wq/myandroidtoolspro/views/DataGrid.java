@@ -367,7 +367,7 @@ public class DataGrid extends View {
 					}
 				}
 
-				canvas.drawLine(left + width, bottom - width, left + width, bottom, gridPaint);// 右边
+				canvas.drawLine(left + width, bottom - cellHeight, left + width, bottom, gridPaint);// 右边
 				canvas.drawLine(left, bottom, left + width, bottom, gridPaint);// 下面
 			}
 		}

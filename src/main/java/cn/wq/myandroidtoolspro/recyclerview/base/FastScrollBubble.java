@@ -87,6 +87,13 @@ public class FastScrollBubble {
         return dirtyRect;
     }
 
+    /**
+     * Read by the "alpha" animator for its start value.
+     */
+    public float getAlpha() {
+        return alpha;
+    }
+
     public void setAlpha(float a) {
         alpha = a;
         listView.invalidate(bounds);

@@ -150,6 +150,13 @@ public class FastScroller {
         return thumbHeight;
     }
 
+    /**
+     * Read by the "offsetX" animators for their start value.
+     */
+    public int getOffsetX() {
+        return offset.x;
+    }
+
     public void setOffsetX(int offsetX) {
         setOffset(offsetX, offset.y);
     }
@@ -299,11 +306,11 @@ public class FastScroller {
                         hiding = false;
                     }
                 });
+                hiding = true;
                 offsetAnimator.start();
             } else {
                 setOffsetX(0);
             }
-            hiding = true;
         }
 
         // Restarting on every show keeps the thumb visible until autoHideDelay ms after the last

@@ -165,7 +165,11 @@ public class RecyclerListFragment extends Fragment {
     @Override
     public void onDestroyView() {
         // Drops view references and resets listShown, so the next view runs ensureListView again
-        // and starts from the progress state. adapter is kept and reapplied then.
+        // and starts from the progress state. adapter is kept and reapplied then; the old list
+        // lets go of it first, so the adapter no longer holds that view.
+        if (listView != null) {
+            listView.setAdapter(null);
+        }
         emptyView = null;
         listContainer = progressContainer = null;
         progressBar = null;
