@@ -4,12 +4,12 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.TextView;
 
-class oooOoO {
+class TextViewCompatJbMr1 {
 	
 	/**
 	 * In right-to-left layouts, start is placed on the right and end on the left.
 	 */
-	public static void O000000o(TextView view , Drawable start, Drawable top, Drawable end, Drawable bottom){
+	public static void setCompoundDrawablesRelative(TextView view , Drawable start, Drawable top, Drawable end, Drawable bottom){
 		boolean rtl = view.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
 		view.setCompoundDrawables(rtl ? end : start , top, rtl ? start : end, bottom);
 	}

@@ -2,12 +2,12 @@ package android.support.v4.widget;
 
 import android.widget.EdgeEffect;
 
-class O00oOooO {
+class EdgeEffectCompatLollipop {
 	
 	/**
 	 * Always returns true, whatever onPull does to the effect.
 	 */
-	public static boolean O000000o(Object edgeEffect , float deltaDistance , float displacement){
+	public static boolean onPull(Object edgeEffect , float deltaDistance , float displacement){
 		((EdgeEffect)edgeEffect).onPull(deltaDistance, displacement);
 		return true;
 	}
