@@ -288,7 +288,7 @@ public class ActionListFragment extends SearchRecyclerListFragment implements
 					builder.replace(
 							R.id.content,
 							ComponentParentFragment.newInstance(data.text));
-					builder.setTransition(0);
+					builder.setTransition(FragmentTransaction.TRANSIT_NONE);
 					builder.addToBackStack((String) null);
 					builder.commit();
 				}
@@ -384,7 +384,7 @@ public class ActionListFragment extends SearchRecyclerListFragment implements
 					if (actionName != null) {
 						// Both branches reuse the existing action row when the name is already
 						// stored and create one otherwise.
-						if (Build.VERSION.SDK_INT < 11) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 							Cursor curs = db.rawQuery(
 									"select _id from action where action_name=?",
 									new String[] { actionName });

@@ -70,7 +70,7 @@ public class BatteryUidFragment extends AppBaseFragment {
     class LoadUidsTask extends AsyncTask<Void, Void, List<UidEntry>> {
         protected List<UidEntry> loadUids(Void... params) {
             // API 19 and later use batterystats; older releases use batteryinfo.
-            final String cmd = Build.VERSION.SDK_INT >= 19 ? "dumpsys batterystats --checkin\n" :
+            final String cmd = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? "dumpsys batterystats --checkin\n" :
                     "dumpsys batteryinfo --checkin\n";
             List<String>result = ManifestUtils.runRootCommand(cmd);
             // A null result means the root command failed. Passing null on makes onUidsLoaded show

@@ -35,17 +35,17 @@ public final class DrawableCompat{
 		final int version = Build.VERSION.SDK_INT;
 		// Checked from the highest level down, so the first match is the most specific tier. Each
 		// tier inherits anything it does not override from the tier below.
-		if (version >= 23) {
+		if (version >= Build.VERSION_CODES.M) {
 			implementation = new Api23Impl();
-		} else if (version >= 21) {
+		} else if (version >= Build.VERSION_CODES.LOLLIPOP) {
 			implementation = new Api21Impl();
-		} else if (version >= 19) {
+		} else if (version >= Build.VERSION_CODES.KITKAT) {
 			implementation = new Api19Impl();
-		} else if (version >= 17) {
+		} else if (version >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			implementation = new Api17Impl();
-		} else if (version >= 11) {
+		} else if (version >= Build.VERSION_CODES.HONEYCOMB) {
 			implementation = new Api11Impl();
-		} else if (version >= 5) {
+		} else if (version >= Build.VERSION_CODES.ECLAIR) {
 			implementation = new Api5Impl();
 		} else {
 			implementation = new BaseDrawableImpl();

@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.GravityCompat;
@@ -210,7 +211,7 @@ public class MainActivity extends AppCompatActivity implements GridNavigationVie
 
 		// 清空返回栈（含栈底）
 		getSupportFragmentManager().popBackStack(null,
-				1);
+				FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
 		// Replace, not add, so one page occupies R.id.content. Nothing is added to the back stack,
 		// so back never returns to the previous page.
@@ -220,7 +221,7 @@ public class MainActivity extends AppCompatActivity implements GridNavigationVie
 		transaction.replace(R.id.content, fragment);
 		// 无切换动画
 		transaction
-				.setTransition(0);
+				.setTransition(FragmentTransaction.TRANSIT_NONE);
 		transaction.commit();
 	}
 

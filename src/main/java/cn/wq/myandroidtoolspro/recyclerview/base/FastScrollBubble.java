@@ -158,7 +158,7 @@ public class FastScrollBubble {
         if (shown != show) {
             shown = show;
 
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 if (alphaAnimator != null) {
                     alphaAnimator.cancel();
                 }

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -59,7 +60,7 @@ public class FastScroller {
         @Override
         public void run() {
             if (!dragging) {
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     if (offsetAnimator != null) {
                         offsetAnimator.cancel();
                     }
@@ -100,16 +101,14 @@ public class FastScroller {
         TypedArray ta = context.getTheme().obtainStyledAttributes(attrs,
                 R.styleable.FastScrollRecyclerView, 0, 0);
         try {
-            // Styleable indices: 0 thumb colour, 1 track, 2 popup, 3 text, 4 autoHide, 5
-            // autoHideDelay. They must match the attribute order.
-            autoHide = ta.getBoolean(4, true);
-            autoHideDelay = ta.getInteger(5, 1500);
+            autoHide = ta.getBoolean(R.styleable.FastScrollRecyclerView_fastScrollAutoHide, true);
+            autoHideDelay = ta.getInteger(R.styleable.FastScrollRecyclerView_fastScrollAutoHideDelay, 1500);
 
             // Colors
-            int colorTrack = ta.getColor(1, 0x1f000000);
-            int colorThumb = ta.getColor(0, 0xff000000);
-            int colorPopup = ta.getColor(2, 0xff000000);
-            int colorText = ta.getColor(3, 0xffffffff);
+            int colorTrack = ta.getColor(R.styleable.FastScrollRecyclerView_fastScrollTrackColor, 0x1f000000);
+            int colorThumb = ta.getColor(R.styleable.FastScrollRecyclerView_fastScrollThumbColor, Color.BLACK);
+            int colorPopup = ta.getColor(R.styleable.FastScrollRecyclerView_fastScrollPopupBgColor, Color.BLACK);
+            int colorText = ta.getColor(R.styleable.FastScrollRecyclerView_fastScrollPopupTextColor, Color.WHITE);
             trackPaint.setColor(colorTrack);
             thumbPaint.setColor(colorThumb);
             bubble.setBackgroundColor(colorPopup);
@@ -131,9 +130,9 @@ public class FastScroller {
         }
     }
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public static boolean isRtl(Resources res) {
-        return Build.VERSION.SDK_INT >= 17 &&
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 &&
                 (res.getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL);
     }
 
@@ -286,7 +285,7 @@ public class FastScroller {
         // On API 17+, hiding is true while the show animation runs and is cleared when it ends or
         // is cancelled. Meanwhile, further show calls only restart the hide timer.
         if (!hiding) {
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 if (offsetAnimator != null) {
                     offsetAnimator.cancel();
                 }
