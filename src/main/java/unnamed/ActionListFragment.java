@@ -289,7 +289,7 @@ public class ActionListFragment extends SearchRecyclerListFragment implements
 							R.id.content,
 							ComponentParentFragment.newInstance(data.text));
 					builder.setTransition(FragmentTransaction.TRANSIT_NONE);
-					builder.addToBackStack((String) null);
+					builder.addToBackStack(null);
 					builder.commit();
 				}
 			});
@@ -709,8 +709,6 @@ public class ActionListFragment extends SearchRecyclerListFragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		LocalBroadcastManager registry = LocalBroadcastManager
-				.getInstance(context);
-		registry.unregisterReceiver(receiver);
+		LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
 	}
 }

@@ -390,12 +390,11 @@ public class AppListFragment2 extends SearchRecyclerListFragment {
                 holder.disabledNumView.setText("" + item.count);
             }
 
-            int running = item.offset;
-            if (running == 0) {
+            if (item.offset == 0) {
                 holder.runningNumView.setVisibility(View.GONE);
             } else {
                 holder.runningNumView.setVisibility(View.VISIBLE);
-                holder.runningNumView.setText("" + running);
+                holder.runningNumView.setText("" + item.offset);
             }
         }
 
@@ -449,8 +448,7 @@ public class AppListFragment2 extends SearchRecyclerListFragment {
                     String prefixString = prefix.toString().toLowerCase();
 
                     for (ItemInfo value : list) {
-                        String cmp = value.key;
-                        String cmpName = cmp.toLowerCase(Locale.getDefault());
+                        String cmpName = value.key.toLowerCase(Locale.getDefault());
                         if (cmpName.contains(prefixString)) {
                             newValues.add(value);
                         }

@@ -81,13 +81,11 @@ public class BatteryUidFragment extends AppBaseFragment {
 
                 Matcher m = uidPattern.matcher(line);
                 if (m.matches()) {
-                    String uid = m.group(1);
-                    String packageName=m.group(2);
                     UidEntry entry = new UidEntry();
-                    entry.packageName=packageName;
+                    entry.packageName=m.group(2);
                     // The group holds only digits, but a run too long for an int throws
                     // NumberFormatException.
-                    entry.uid = Integer.valueOf(uid);
+                    entry.uid = Integer.valueOf(m.group(1));
                     uids.add(entry);
                 }
             }

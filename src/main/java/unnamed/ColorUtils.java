@@ -38,7 +38,6 @@ public final class ColorUtils{
 	}
 	
 	private static int blendAlpha(final int src,final int dst) {
-		final int a = 0xFF - (((0xFF - dst) * (0xFF - src)) / 0xFF);
-		return a;
+		return 0xFF - (((0xFF - dst) * (0xFF - src)) / 0xFF);
 	}
 }

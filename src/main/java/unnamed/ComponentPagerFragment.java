@@ -48,9 +48,7 @@ public class ComponentPagerFragment extends BaseFragment {
             if (position == 0) {
                 return new ActionListFragment();
             }
-            AppListFragment2 receiverListFragment = AppListFragment2
-                    .newInstance(position == 2, 1);
-            return receiverListFragment;
+            return AppListFragment2.newInstance(position == 2, 1);
         }
 
         @Override

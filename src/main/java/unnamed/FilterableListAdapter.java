@@ -39,9 +39,8 @@ abstract public class FilterableListAdapter<T extends AppInfo> extends RecyclerV
 		highlightColor = ContextCompat.getColor(context, R.color.holo_red_light);
 	}
 
-	@SuppressWarnings("unchecked")
 	public T getItem(int position) {
-		return (T) items.get(position);
+		return items.get(position);
 	}
 
 	/**

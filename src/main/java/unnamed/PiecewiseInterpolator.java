@@ -18,8 +18,7 @@ abstract class PiecewiseInterpolator implements Interpolator
     @Override
     public float getInterpolation(float t)
     {
-        float margin = 1.0f;
-        if(t >= margin)
+        if(t >= 1.0f)
         {
             return 1.0f;
         }

@@ -208,7 +208,7 @@ public class ReceiverListFragment extends BaseListFragment {
 		@Override
 		public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 			ReceiverViewHolder viewHolder = (ReceiverViewHolder) holder;
-			ReceiverItem item = (ReceiverItem) getItem(position);
+			ReceiverItem item = getItem(position);
 			if(isFullNameMode())
 				viewHolder.nameView.setText(item.className);
 			else

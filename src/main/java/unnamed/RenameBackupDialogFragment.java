@@ -85,8 +85,7 @@ public class RenameBackupDialogFragment extends DialogFragment {
 						if(!TextUtils.equals(file.getAbsolutePath(), filePath) && file.exists()) {
 							nameField.setError(getString(R.string.backup_file_exists));
 						} else if(filePath != null) {
-							boolean b = new File(filePath).renameTo(file);
-							if(b) {
+							if(new File(filePath).renameTo(file)) {
 								Toast.makeText(getActivity(),
 										getString(R.string.backup_done, file.getAbsolutePath()),
 										Toast.LENGTH_LONG).show();

@@ -165,7 +165,7 @@ public class FastScrollBubble {
                 // The "alpha" property animates through setAlpha(float), and each step invalidates
                 // the bubble. Cancelling first makes a reversal start from the current alpha.
                 // Fade-in takes 200ms and fade-out 150ms.
-                alphaAnimator = (ObjectAnimator)ObjectAnimator.ofFloat(this,
+                alphaAnimator = ObjectAnimator.ofFloat(this,
                         "alpha", !show ? 0f : 1f);
                 alphaAnimator.setDuration(show ? 200 : 150);
                 alphaAnimator.start();
