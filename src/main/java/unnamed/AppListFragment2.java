@@ -97,7 +97,7 @@ public class AppListFragment2 extends SearchRecyclerListFragment {
         // The package may have been uninstalled since the list was loaded. In that case a toast is
         // shown and the detail screen is not opened.
         try {
-            context.getPackageManager().getPackageInfo(item.label, 0);
+            context.getPackageManager().getPackageInfo(item.packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
 
@@ -107,8 +107,8 @@ public class AppListFragment2 extends SearchRecyclerListFragment {
         }
 
         Bundle bundle = new Bundle();
-        bundle.putString("packageName", item.label);
-        bundle.putString("title", item.key);
+        bundle.putString("packageName", item.packageName);
+        bundle.putString("title", item.appName);
 
         // This is remembered so that returning from the detail screen refreshes this row's counts.
         // The item is kept too, as a search may have moved it to another row by then.
@@ -324,12 +324,11 @@ public class AppListFragment2 extends SearchRecyclerListFragment {
                 protected Integer doInBackground(Integer... params) {
                     int position = params[0];
 
-                    item.count = ManifestUtils.getDisabledCount(sortType, item.label, context);
+                    item.disabledCount = ManifestUtils.getDisabledCount(sortType, item.packageName, context);
 
                     if (sortType == 0) {
-                        // The running count is stored in offset and is computed only for sort type
-                        // 0.
-                        item.offset = ManifestUtils.getRunningCount(item.label, ManifestUtils.getRunningServices(context));
+                        // The running count is computed only for sort type 0.
+                        item.runningCount = ManifestUtils.getRunningCount(item.packageName, ManifestUtils.getRunningServices(context));
                     }
 
                     return position;
@@ -373,28 +372,28 @@ public class AppListFragment2 extends SearchRecyclerListFragment {
 
         public void bindItemView(AppViewHolder holder, int position) {
             ItemInfo item = apps.get(position);
-            iconLoader.load("icon:" + item.label)
+            iconLoader.load("icon:" + item.packageName)
                     .placeholder(android.R.drawable.sym_def_app_icon)
                     .error(android.R.drawable.sym_def_app_icon)
                     .into(holder.iconView);
 
-            holder.nameView.setText(item.key);
-            holder.totalNumView.setText("" + item.size);
+            holder.nameView.setText(item.appName);
+            holder.totalNumView.setText("" + item.componentCount);
 
             // A zero disabled count keeps its space (INVISIBLE), while a zero running count
             // removes its view (GONE).
-            if (item.count == 0) {
+            if (item.disabledCount == 0) {
                 holder.disabledNumView.setVisibility(View.INVISIBLE);
             } else {
                 holder.disabledNumView.setVisibility(View.VISIBLE);
-                holder.disabledNumView.setText("" + item.count);
+                holder.disabledNumView.setText("" + item.disabledCount);
             }
 
-            if (item.offset == 0) {
+            if (item.runningCount == 0) {
                 holder.runningNumView.setVisibility(View.GONE);
             } else {
                 holder.runningNumView.setVisibility(View.VISIBLE);
-                holder.runningNumView.setText("" + item.offset);
+                holder.runningNumView.setText("" + item.runningCount);
             }
         }
 
@@ -448,7 +447,7 @@ public class AppListFragment2 extends SearchRecyclerListFragment {
                     String prefixString = prefix.toString().toLowerCase();
 
                     for (ItemInfo value : list) {
-                        String cmpName = value.key.toLowerCase(Locale.getDefault());
+                        String cmpName = value.appName.toLowerCase(Locale.getDefault());
                         if (cmpName.contains(prefixString)) {
                             newValues.add(value);
                         }

@@ -177,10 +177,10 @@ public class ManifestUtils {
 	}
 
 	/**
-	 * One row per user or system app that has components of the type: label is the package, key
-	 * the app's name, size the components, count the disabled ones, offset the running services.
-	 * Receiver lists also write their apps into the apps table. Services follow the sort_service
-	 * preference (0 name, 1 most services, 2 most running), everything else is sorted by name.
+	 * One row per user or system app that has components of the type, with its counts of
+	 * components, disabled ones and running services. Receiver lists also write their apps into
+	 * the apps table. Services follow the sort_service preference (0 name, 1 most services,
+	 * 2 most running), everything else is sorted by name.
 	 */
 	public static List<ItemInfo> loadAppList(Context context, boolean isSystem, int type) {
 		PackageManager pm = context.getPackageManager();
@@ -196,21 +196,21 @@ public class ManifestUtils {
 				continue;
 			}
 			ItemInfo item = new ItemInfo();
-			item.label = app.packageName;
-			item.key = getAppLabel(pm, app);
-			item.size = components.size();
+			item.packageName = app.packageName;
+			item.appName = getAppLabel(pm, app);
+			item.componentCount = components.size();
 			for (ComponentRecord record : components) {
 				if (!isComponentEnabled(record, pm)) {
-					item.count++;
+					item.disabledCount++;
 				}
 			}
 			if (running != null) {
-				item.offset = getRunningCount(app.packageName, running);
+				item.runningCount = getRunningCount(app.packageName, running);
 			}
 			if (db != null) {
 				ContentValues values = new ContentValues();
-				values.put(DatabaseHelper.COLUMNS_APPS[1], item.key);
-				values.put(DatabaseHelper.COLUMNS_APPS[2], item.label);
+				values.put(DatabaseHelper.COLUMNS_APPS[1], item.appName);
+				values.put(DatabaseHelper.COLUMNS_APPS[2], item.packageName);
 				db.insertWithOnConflict("apps", null, values, SQLiteDatabase.CONFLICT_REPLACE);
 			}
 			items.add(item);
@@ -220,8 +220,8 @@ public class ManifestUtils {
 		Collections.sort(items, new Comparator<ItemInfo>() {
 			@Override
 			public int compare(ItemInfo lhs, ItemInfo rhs) {
-				int order = sort == 1 ? rhs.size - lhs.size : sort == 2 ? rhs.offset - lhs.offset : 0;
-				return order != 0 ? order : lhs.key.compareToIgnoreCase(rhs.key);
+				int order = sort == 1 ? rhs.componentCount - lhs.componentCount : sort == 2 ? rhs.runningCount - lhs.runningCount : 0;
+				return order != 0 ? order : lhs.appName.compareToIgnoreCase(rhs.appName);
 			}
 		});
 		return items;

@@ -76,23 +76,23 @@ public class SharedRulesTest {
 		shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Arrays.asList(running));
 
 		ItemInfo services = find(ManifestUtils.loadAppList(context, false, 0), "com.example.demo");
-		assertEquals("Demo Notes", services.key);
-		assertEquals(2, services.size);
-		assertEquals(0, services.count);
-		assertEquals(1, services.offset);
+		assertEquals("Demo Notes", services.appName);
+		assertEquals(2, services.componentCount);
+		assertEquals(0, services.disabledCount);
+		assertEquals(1, services.runningCount);
 		ItemInfo activities = find(ManifestUtils.loadAppList(context, false, 2), "com.example.demo");
-		assertEquals(2, activities.size);
-		assertEquals(1, activities.count);
-		assertEquals(1, find(ManifestUtils.loadAppList(context, false, 3), "com.example.demo").size);
+		assertEquals(2, activities.componentCount);
+		assertEquals(1, activities.disabledCount);
+		assertEquals(1, find(ManifestUtils.loadAppList(context, false, 3), "com.example.demo").componentCount);
 
 		// the system app is listed only among system apps, and only where it has such components
 		assertEquals(null, find(ManifestUtils.loadAppList(context, false, 0), "com.android.deskclock"));
-		assertEquals(1, find(ManifestUtils.loadAppList(context, true, 0), "com.android.deskclock").size);
+		assertEquals(1, find(ManifestUtils.loadAppList(context, true, 0), "com.android.deskclock").componentCount);
 		assertEquals(null, find(ManifestUtils.loadAppList(context, true, 3), "com.android.deskclock"));
 
 		// receiver lists write their apps for the action page
 		ItemInfo receivers = find(ManifestUtils.loadAppList(context, true, 1), "com.android.deskclock");
-		assertEquals(1, receivers.size);
+		assertEquals(1, receivers.componentCount);
 		Cursor cursor = DatabaseHelper.getInstance(context).getReadableDatabase()
 				.rawQuery("select appName from apps where packageName=?", new String[] { "com.android.deskclock" });
 		assertTrue(cursor.moveToFirst());
@@ -105,11 +105,11 @@ public class SharedRulesTest {
 		Device.installExample("system-apps/clock.xml", false);
 		List<String> byName = new ArrayList<>();
 		for (ItemInfo item : ManifestUtils.loadAppList(context, false, 0)) {
-			byName.add(item.key);
+			byName.add(item.appName);
 		}
 		assertEquals(Arrays.asList("Android Tools", "Clock", "Demo Notes"), byName);
 		PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("sort_service", 1).commit();
-		assertEquals("Demo Notes", ManifestUtils.loadAppList(context, false, 0).get(0).key);
+		assertEquals("Demo Notes", ManifestUtils.loadAppList(context, false, 0).get(0).appName);
 	}
 
 	@Test
@@ -220,7 +220,7 @@ public class SharedRulesTest {
 
 	private static ItemInfo find(List<ItemInfo> items, String packageName) {
 		for (ItemInfo item : items) {
-			if (item.label.equals(packageName)) {
+			if (item.packageName.equals(packageName)) {
 				return item;
 			}
 		}
