@@ -137,14 +137,14 @@ public class ActionListFragment extends SearchRecyclerListFragment implements
 			holder.nameView.setText(fullListMode ? data.text : summaries[position]);
 			holder.nameView.setTextSize(fullListMode ? 14 : 16);
 
-			// start is the receiver count and end the disabled count. For example, 5 receivers
-			// with 3 enabled shows 5 and 2. A disabled count of 0 hides the second number.
-			holder.totalView.setText(Integer.toString(data.start));
-			if (data.end == 0) {
+			// For example, 5 receivers with 3 enabled shows 5 and 2. A disabled count of 0 hides
+			// the second number.
+			holder.totalView.setText(Integer.toString(data.total));
+			if (data.disabled == 0) {
 				holder.disabledView.setVisibility(View.INVISIBLE);
 			} else {
 				holder.disabledView.setVisibility(View.VISIBLE);
-				holder.disabledView.setText(Integer.toString(data.end));
+				holder.disabledView.setText(Integer.toString(data.disabled));
 			}
 		}
 		
@@ -163,7 +163,7 @@ public class ActionListFragment extends SearchRecyclerListFragment implements
 			displayedItems.set(position, obj);
 			for (TextRange range : allItems) {
 				if (TextUtils.equals(obj.text, range.text)) {
-					range.end = obj.end;
+					range.disabled = obj.disabled;
 				}
 			}
 			notifyItemChanged(position);
@@ -278,7 +278,7 @@ public class ActionListFragment extends SearchRecyclerListFragment implements
 					int ap = getLayoutPosition();
 					TextRange data = (TextRange) adapter2.getItem(ap);
 					// Actions with no receivers open nothing.
-					if (data.start == 0) {
+					if (data.total == 0) {
 						return;
 					}
 					selectedPosition = ap;
@@ -314,12 +314,12 @@ public class ActionListFragment extends SearchRecyclerListFragment implements
 				DatabaseHelper helper = DatabaseHelper
 						.getInstance(getActivity());
 				SQLiteDatabase db = helper.getReadableDatabase();
-				// sum(enabled) counts this action's enabled receivers. The disabled count is start
-				// minus it, e.g. start 4 and sum 1 give 3.
+				// sum(enabled) counts this action's enabled receivers. The disabled count is total
+				// minus it, e.g. total 4 and sum 1 give 3.
 				String sql = "select sum(enabled) from receiver where _id in (select receiver_id from a_r where action_id= (select _id from action where action_name=?))";
 				Cursor cursor = db.rawQuery(sql, new String[] { data.text });
 				if (cursor.moveToFirst()) {
-					data.end = data.start - cursor.getInt(0);
+					data.disabled = data.total - cursor.getInt(0);
 					adapter2.updateItem(selectedPosition, data);
 				}
 				cursor.close();
@@ -606,9 +606,9 @@ public class ActionListFragment extends SearchRecyclerListFragment implements
 				cursor = db.rawQuery(sql, null);
 				while (cursor.moveToNext()) {
 					TextRange range = new TextRange();
-					range.start = cursor.getInt(0);
+					range.total = cursor.getInt(0);
 					// Disabled = total − enabled, e.g. 7 and 5 give 2.
-					range.end = cursor.getInt(0) - cursor.getInt(1);
+					range.disabled = cursor.getInt(0) - cursor.getInt(1);
 					range.text = cursor.getString(2);
 					receivers.add(range);
 				}
@@ -624,8 +624,8 @@ public class ActionListFragment extends SearchRecyclerListFragment implements
 					if (cursor.moveToFirst()) {
 						TextRange range = new TextRange();
 						range.text = action;
-						range.start = cursor.getInt(0);
-						range.end = cursor.getInt(0) - cursor.getInt(1);
+						range.total = cursor.getInt(0);
+						range.disabled = cursor.getInt(0) - cursor.getInt(1);
 						receivers.add(range);
 					}
 					cursor.close();

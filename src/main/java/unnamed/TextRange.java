@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Plain holder; start and end are stored as given, unchecked.
+ * Plain holder; total and disabled are stored as given, unchecked.
  */
 public class TextRange {
 	public String text;
-	public int start;
-	public int end;
+	public int total;
+	public int disabled;
 }
