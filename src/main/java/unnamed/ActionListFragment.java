@@ -56,7 +56,7 @@ public class ActionListFragment extends SearchRecyclerListFragment implements
 	 */
 	private static boolean showAll;
 	private Context context;
-	private ActionAdapter adapter2;
+	private ActionAdapter actionAdapter;
 	private FinishReceiver receiver;
 	/**
 	 * Row opened last, so onActivityCreated can refresh just that row after back navigation. -1
@@ -149,7 +149,7 @@ public class ActionListFragment extends SearchRecyclerListFragment implements
 		}
 		
 		@Override
-		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int attachedToRoot) {
+		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 			View view = LayoutInflater.from(viewGroup.getContext()).inflate(
 					R.layout.item_receiver_action_list, viewGroup, false);
 			return new ActionViewHolder(view);
@@ -247,13 +247,13 @@ public class ActionListFragment extends SearchRecyclerListFragment implements
 
 	@Override
 	public void onLoaderReset(Loader<List<TextRange>> loader) {
-		adapter2.setData(null, showAll);
+		actionAdapter.setData(null, showAll);
 	}
 
 	@Override
 	public void onLoadFinished(Loader<List<TextRange>> loader,
 			List<TextRange> data) {
-		adapter2.setData(data, showAll);
+		actionAdapter.setData(data, showAll);
 		// Animates the list in only when the fragment is visible.
 		if (isResumed()) {
 			setListShown(true, true);
@@ -276,7 +276,7 @@ public class ActionListFragment extends SearchRecyclerListFragment implements
 				@Override
 				public void onClick(View v) {
 					int ap = getLayoutPosition();
-					TextRange data = (TextRange) adapter2.getItem(ap);
+					TextRange data = (TextRange) actionAdapter.getItem(ap);
 					// Actions with no receivers open nothing.
 					if (data.total == 0) {
 						return;
@@ -303,14 +303,14 @@ public class ActionListFragment extends SearchRecyclerListFragment implements
 		// The first call builds the adapter and hides the list until loading ends. A later call,
 		// on return from the back stack, keeps the adapter and recounts only the row that was
 		// opened.
-		if (adapter2 == null) {
-			adapter2 = new ActionAdapter(context);
-			setAdapter(adapter2);
+		if (actionAdapter == null) {
+			actionAdapter = new ActionAdapter(context);
+			setAdapter(actionAdapter);
 			setListShown(false, true);
 		} else {
 			// 返回Action列表时需要更新其子项数据
 			if (selectedPosition >= 0) {
-				TextRange data = (TextRange) adapter2.getItem(selectedPosition);
+				TextRange data = (TextRange) actionAdapter.getItem(selectedPosition);
 				DatabaseHelper helper = DatabaseHelper
 						.getInstance(getActivity());
 				SQLiteDatabase db = helper.getReadableDatabase();
@@ -320,7 +320,7 @@ public class ActionListFragment extends SearchRecyclerListFragment implements
 				Cursor cursor = db.rawQuery(sql, new String[] { data.text });
 				if (cursor.moveToFirst()) {
 					data.disabled = data.total - cursor.getInt(0);
-					adapter2.updateItem(selectedPosition, data);
+					actionAdapter.updateItem(selectedPosition, data);
 				}
 				cursor.close();
 			}
@@ -660,8 +660,8 @@ public class ActionListFragment extends SearchRecyclerListFragment implements
 
 			@Override
 			public boolean onQueryTextChange(String newText) {
-				if (adapter2 != null) {
-					adapter2.getFilter().filter(newText);
+				if (actionAdapter != null) {
+					actionAdapter.getFilter().filter(newText);
 				}
 				return true;
 			}

@@ -28,7 +28,7 @@ import java.util.List;
 public class ActivityListFragment extends BaseListFragment{
 	private AppAdapter adapter;
 	private String packageName;
-	private String currentActivity;
+	private String launcherActivity;
 	private Context context;
 	
 	public static ActivityListFragment newInstance(final Bundle bundle) {
@@ -95,7 +95,7 @@ public class ActivityListFragment extends BaseListFragment{
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		initPackage(packageName);
-		currentActivity = findLauncherActivity();
+		launcherActivity = findLauncherActivity();
 	}
 	
 	@Override
@@ -124,26 +124,26 @@ public class ActivityListFragment extends BaseListFragment{
 		
 		@Override
 		public void onBindViewHolder(RecyclerView.ViewHolder holder,int position) {
-			final ItemViewHolder item = (ItemViewHolder) holder;
+			final ItemViewHolder viewHolder = (ItemViewHolder) holder;
 			final AppInfo appInfo = getItem(position);
 			// Full-name mode shows the whole class name, otherwise only the part after the last
 			// dot.
 			if (isFullNameMode()) {
-				item.nameView.setText(appInfo.className);
+				viewHolder.nameView.setText(appInfo.className);
 			} else {
-				item.nameView.setText(appInfo.className.substring(appInfo.className.lastIndexOf(".") + 1));
+				viewHolder.nameView.setText(appInfo.className.substring(appInfo.className.lastIndexOf(".") + 1));
 			}
-			item.checkBox.setChecked(appInfo.enabled);
+			viewHolder.checkBox.setChecked(appInfo.enabled);
 			// Disabled components are drawn in the highlight color.
-			item.nameView.setTextColor(appInfo.enabled ? primaryTextColor : highlightColor);
-			if (TextUtils.equals(currentActivity,appInfo.className)) {
-				item.iconView.setVisibility(View.VISIBLE);
+			viewHolder.nameView.setTextColor(appInfo.enabled ? primaryTextColor : highlightColor);
+			if (TextUtils.equals(launcherActivity,appInfo.className)) {
+				viewHolder.iconView.setVisibility(View.VISIBLE);
 			} else {
-				item.iconView.setVisibility(View.GONE);
+				viewHolder.iconView.setVisibility(View.GONE);
 			}
 			// Holders are recycled, so selection is set again from the controller by position on
 			// every bind.
-			item.setSelected(ActivityListFragment.this.getSelectionCallbacks().isItemSelected(position));
+			viewHolder.setSelected(ActivityListFragment.this.getSelectionCallbacks().isItemSelected(position));
 		}
 		
 		

@@ -50,19 +50,19 @@ public class AppListFragment2 extends SearchRecyclerListFragment {
     private int selectedPosition = -1;
     private ItemInfo selectedItem;
     private boolean isSystem;
-    private int sortType;
-    private AsyncTask<Integer, Void, Integer> iconTask;
+    private int componentType;
+    private AsyncTask<Integer, Void, Integer> countTask;
     private CharSequence searchQuery;
 
     /**
      * The "isSystem" and "type" argument keys are read back in onActivityCreated.
      */
-    public static AppListFragment2 newInstance(boolean isSystem, int sortType) {
+    public static AppListFragment2 newInstance(boolean isSystem, int componentType) {
         AppListFragment2 fragment = new AppListFragment2();
 
         Bundle bundle = new Bundle();
         bundle.putBoolean("isSystem", isSystem);
-        bundle.putInt("type", sortType);
+        bundle.putInt("type", componentType);
         fragment.setArguments(bundle);
 
         return fragment;
@@ -117,9 +117,9 @@ public class AppListFragment2 extends SearchRecyclerListFragment {
 
         BaseListFragment fragment;
 
-        // The sort type picks the detail screen: 0 package components, 1 receivers, 2 activities,
-        // any other value the component list.
-        switch (sortType) {
+        // The component type picks the detail screen: 0 package components, 1 receivers,
+        // 2 activities, any other value the component list.
+        switch (componentType) {
             case 0:
                 fragment = PackageComponentFragment.newInstance(bundle);
                 break;
@@ -145,7 +145,7 @@ public class AppListFragment2 extends SearchRecyclerListFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        ManifestUtils.log(getClass().getSimpleName() + " >> " + isSystem + " , " + sortType + " , " + (adapter == null));
+        ManifestUtils.log(getClass().getSimpleName() + " >> " + isSystem + " , " + componentType + " , " + (adapter == null));
 
         // A null adapter means first creation, so the arguments are read and a load starts.
         // Otherwise the view is being rebuilt from the back stack: reload if nothing was loaded,
@@ -153,7 +153,7 @@ public class AppListFragment2 extends SearchRecyclerListFragment {
         if (adapter == null) {
             Bundle bundle = getArguments();
             isSystem = bundle.getBoolean("isSystem");
-            sortType = bundle.getInt("type");
+            componentType = bundle.getInt("type");
 
             adapter = new AppAdapter(context);
             setAdapter(adapter);
@@ -163,7 +163,7 @@ public class AppListFragment2 extends SearchRecyclerListFragment {
             if (adapter.getItemCount() == 0) {
                 loadApps();
             } else if (selectedPosition >= 0) {
-                adapter.loadItemInfo(adapter.apps.indexOf(selectedItem), sortType);
+                adapter.loadItemInfo(adapter.apps.indexOf(selectedItem), componentType);
             }
         }
     }
@@ -176,9 +176,9 @@ public class AppListFragment2 extends SearchRecyclerListFragment {
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        // Sorting applies only to sort type 0. The same check guards registering and unregistering
-        // the sort receiver.
-        if (sortType == 0) {
+        // Sorting applies only to type 0, the services. The same check guards registering and
+        // unregistering the sort receiver.
+        if (componentType == 0) {
             MenuItem sortItem = menu.add(0, R.id.menu_sort_id, 0, R.string.sort_by);
             sortItem.setIcon(R.drawable.ic_sort_white);
             MenuItemCompat.setShowAsAction(sortItem,
@@ -207,8 +207,8 @@ public class AppListFragment2 extends SearchRecyclerListFragment {
             loadTask = null;
         }
 
-        if (iconTask != null) {
-            iconTask.cancel(true);
+        if (countTask != null) {
+            countTask.cancel(true);
         }
     }
 
@@ -221,7 +221,7 @@ public class AppListFragment2 extends SearchRecyclerListFragment {
                 break;
 
             case R.id.search_component_in_all_apps:
-                SearchAllComponentFragment fragment = SearchAllComponentFragment.newInstance(sortType);
+                SearchAllComponentFragment fragment = SearchAllComponentFragment.newInstance(componentType);
 
                 FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                 transaction.replace(R.id.content, fragment);
@@ -251,7 +251,7 @@ public class AppListFragment2 extends SearchRecyclerListFragment {
     public void onResume() {
         super.onResume();
 
-        if (sortType == 0) {
+        if (componentType == 0) {
             if (sortReceiver == null) {
                 sortReceiver = new SortChangeReceiver();
             }
@@ -267,8 +267,8 @@ public class AppListFragment2 extends SearchRecyclerListFragment {
     public void onStop() {
         super.onStop();
 
-        if (sortType == 0) {
-            // The receiver is unregistered in onStop, under the same sort type 0 check as its
+        if (componentType == 0) {
+            // The receiver is unregistered in onStop, under the same type 0 check as its
             // registration in onResume.
             LocalBroadcastManager.getInstance(context).unregisterReceiver(sortReceiver);
         }
@@ -277,7 +277,7 @@ public class AppListFragment2 extends SearchRecyclerListFragment {
     private class AppAdapter extends RecyclerView.Adapter implements Filterable {
         private Context context;
         private List<ItemInfo> apps;
-        private List<ItemInfo> filteredApps;
+        private List<ItemInfo> allApps;
         private Picasso iconLoader;
         private final Object filterLock = new Object();
         private AppFilter appFilter;
@@ -291,8 +291,8 @@ public class AppListFragment2 extends SearchRecyclerListFragment {
         /**
          * The index refers to the current list, which may be filtered.
          */
-        public Object getItem(int i) {
-            return apps.get(i);
+        public Object getItem(int position) {
+            return apps.get(position);
         }
 
         @Override
@@ -300,34 +300,34 @@ public class AppListFragment2 extends SearchRecyclerListFragment {
             return apps.size();
         }
 
-        public AppViewHolder createItemView(ViewGroup parent, int position) {
+        public AppViewHolder createItemView(ViewGroup parent, int viewType) {
             return new AppViewHolder(LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_app_list_for_component, parent, false));
         }
 
-        public void loadItemInfo(int position, final int sortType) {
+        public void loadItemInfo(int position, final int componentType) {
             // Out-of-range positions are ignored, including -1 when no row was selected.
             if (position < 0 || (apps != null && position > apps.size() - 1)) {
                 return;
             }
 
             // Only one count refresh runs at a time. A newer request cancels the older one.
-            if (iconTask != null) {
-                iconTask.cancel(true);
+            if (countTask != null) {
+                countTask.cancel(true);
             }
 
             // The list is read and written on the main thread only, where setApps and the
             // filter's results change it.
             final ItemInfo item = (ItemInfo) getItem(position);
-            iconTask = new AsyncTask<Integer, Void, Integer>() {
+            countTask = new AsyncTask<Integer, Void, Integer>() {
                 @Override
                 protected Integer doInBackground(Integer... params) {
                     int position = params[0];
 
-                    item.disabledCount = ManifestUtils.getDisabledCount(sortType, item.packageName, context);
+                    item.disabledCount = ManifestUtils.getDisabledCount(componentType, item.packageName, context);
 
-                    if (sortType == 0) {
-                        // The running count is computed only for sort type 0.
+                    if (componentType == 0) {
+                        // The running count is computed only for type 0, the services.
                         item.runningCount = ManifestUtils.getRunningCount(item.packageName, ManifestUtils.getRunningServices(context));
                     }
 
@@ -347,7 +347,7 @@ public class AppListFragment2 extends SearchRecyclerListFragment {
                     }
                 }
             };
-            iconTask.execute(position);
+            countTask.execute(position);
         }
 
         public void setApps(List<ItemInfo> apps) {
@@ -362,8 +362,8 @@ public class AppListFragment2 extends SearchRecyclerListFragment {
 
                 // Renewing the snapshot makes the next filter copy the newly loaded list instead
                 // of the old one.
-                if (filteredApps != null) {
-                    filteredApps = new ArrayList<ItemInfo>(this.apps);
+                if (allApps != null) {
+                    allApps = new ArrayList<ItemInfo>(this.apps);
                 }
             }
 
@@ -422,23 +422,23 @@ public class AppListFragment2 extends SearchRecyclerListFragment {
 
                 // The full list is snapshotted on the first filter and renewed by setApps. Later
                 // queries then search every app, not the result of the previous query.
-                if (filteredApps == null) {
+                if (allApps == null) {
                     synchronized (filterLock) {
-                        filteredApps = new ArrayList<ItemInfo>(apps);
+                        allApps = new ArrayList<ItemInfo>(apps);
                     }
                 }
 
                 if (TextUtils.isEmpty(prefix)) {
                     ArrayList<ItemInfo> list;
                     synchronized (filterLock) {
-                        list = new ArrayList<ItemInfo>(filteredApps);
+                        list = new ArrayList<ItemInfo>(allApps);
                     }
                     results.values = list;
                     results.count = list.size();
                 } else {
                     ArrayList<ItemInfo> list;
                     synchronized (filterLock) {
-                        list = new ArrayList<ItemInfo>(filteredApps);
+                        list = new ArrayList<ItemInfo>(allApps);
                     }
                     ArrayList<ItemInfo> newValues = new ArrayList<ItemInfo>();
 
@@ -541,9 +541,9 @@ public class AppListFragment2 extends SearchRecyclerListFragment {
 
         @Override
         protected List<ItemInfo> doInBackground(Void... params) {
-            if (sortType == 1) {
+            if (componentType == 1) {
                 synchronized (AppListFragment2.class) {
-                    // Only the first sortType 1 load after a reset clears the apps table. The
+                    // Only the first type 1 load after a reset clears the apps table. The
                     // other list's load, even one running at the same time, sees a nonzero flag
                     // and keeps the rows already written.
                     if (completedFlags == 0) {
@@ -554,7 +554,7 @@ public class AppListFragment2 extends SearchRecyclerListFragment {
                 }
             }
 
-            return ManifestUtils.loadAppList(context, isSystem, sortType);
+            return ManifestUtils.loadAppList(context, isSystem, componentType);
         }
 
         @Override
@@ -574,7 +574,7 @@ public class AppListFragment2 extends SearchRecyclerListFragment {
                     setListShown(true, false);
                 }
 
-                if (sortType == 1) {
+                if (componentType == 1) {
                     // The system list sets 1 and the user list sets 2, so the broadcast fires only
                     // once both have loaded: 1 | 2 = 3. The flag is static, so separate fragment
                     // instances share it, and it resets to 0 for the next round.

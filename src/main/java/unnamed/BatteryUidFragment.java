@@ -141,7 +141,7 @@ public class BatteryUidFragment extends AppBaseFragment {
 
     private class UidAdapter extends RecyclerView.Adapter implements Filterable{
         private final Object lock = new Object();
-        private List<UidEntry> items, filteredItems;
+        private List<UidEntry> items, allItems;
         private Context context;
         private UidFilter filter;
         private Picasso imageLoader;
@@ -207,26 +207,26 @@ public class BatteryUidFragment extends AppBaseFragment {
                 FilterResults results = new FilterResults();
                 // The filter base is a snapshot of items taken once, on the first filtering. Later
                 // filters search that snapshot, not the narrowed list.
-                if (filteredItems == null) {
+                if (allItems == null) {
                     synchronized (lock) {
-                        filteredItems = new ArrayList<UidEntry>(items);
+                        allItems = new ArrayList<UidEntry>(items);
                     }
                 }
                 // An empty prefix restores the whole snapshot.
                 if (TextUtils.isEmpty(prefix)) {
                     List<UidEntry> list;
                     synchronized (lock) {
-                        list = new ArrayList<UidEntry>(filteredItems);
+                        list = new ArrayList<UidEntry>(allItems);
                     }
                     results.values = list;
                     results.count = list.size();
                 } else {
-                    List<UidEntry> list2;
+                    List<UidEntry> list;
                     synchronized (lock) {
-                        list2 = new ArrayList<UidEntry>(filteredItems);
+                        list = new ArrayList<UidEntry>(allItems);
                     }
                     List<UidEntry> newValue = new ArrayList<UidEntry>();
-                    Iterator it = list2.iterator();
+                    Iterator it = list.iterator();
                     while (it.hasNext()) {
                         UidEntry value = (UidEntry) it.next();
                         // This is a case-sensitive substring match against the package name or the

@@ -39,20 +39,20 @@ public class ComponentListFragment extends BaseListFragment {
 
 	@Override
 	protected List<AppInfo> loadItems() {
-		List<AppInfo> apis = new ArrayList<>();
+		List<AppInfo> components = new ArrayList<>();
 		PackageManager pm = context.getPackageManager();
 		// Null records are skipped.
 		for (ComponentRecord record : ManifestUtils.getComponents(context, packageName, 3)) {
 			if (null == record) {
 				continue;
 			}
-			AppInfo apiInfo = new AppInfo();
-			apiInfo.packageName = record.packageName;
-			apiInfo.className = record.className;
-			apiInfo.enabled = ManifestUtils.isComponentEnabled(record, pm);
-			apis.add(apiInfo);
+			AppInfo component = new AppInfo();
+			component.packageName = record.packageName;
+			component.className = record.className;
+			component.enabled = ManifestUtils.isComponentEnabled(record, pm);
+			components.add(component);
 		}
-		Collections.sort(apis, new Comparator<AppInfo>() {
+		Collections.sort(components, new Comparator<AppInfo>() {
 
 			@Override
 			public int compare(AppInfo lhs, AppInfo rhs) {
@@ -63,7 +63,7 @@ public class ComponentListFragment extends BaseListFragment {
 				return lhsShortName.compareTo(rhsShortName);
 			}
 		});
-		return apis;
+		return components;
 	}
 
 	@Override
@@ -116,16 +116,16 @@ public class ComponentListFragment extends BaseListFragment {
 		@Override
 		public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 			ComponentViewHolder viewHolder = (ComponentViewHolder) holder;
-			final AppInfo apiInfo = getItem(position);
+			final AppInfo component = getItem(position);
 			if (isFullNameMode()) {
-				viewHolder.nameView.setText(apiInfo.className);
+				viewHolder.nameView.setText(component.className);
 			} else {
-				String shortName = apiInfo.className.substring(apiInfo.className.lastIndexOf(".") + 1);
+				String shortName = component.className.substring(component.className.lastIndexOf(".") + 1);
 				viewHolder.nameView.setText(shortName);
 			}
-			viewHolder.checkBox.setChecked(apiInfo.enabled);
+			viewHolder.checkBox.setChecked(component.enabled);
 			// Disabled components are drawn in the highlight color.
-			viewHolder.nameView.setTextColor(apiInfo.enabled ? primaryTextColor : highlightColor);
+			viewHolder.nameView.setTextColor(component.enabled ? primaryTextColor : highlightColor);
 			viewHolder.setSelected(ComponentListFragment.this.getSelectionCallbacks().isItemSelected(position));
 		}
 

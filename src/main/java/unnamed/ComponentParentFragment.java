@@ -22,7 +22,7 @@ public class ComponentParentFragment extends BaseFragment {
         private String action;
         private String[] titles;
 
-        public TabPagerAdapter(Fragment callerFragment, String str) {
+        public TabPagerAdapter(Fragment callerFragment, String action) {
             super(callerFragment.getChildFragmentManager());
             // One listener is shared by every page: the tab bar is tinted while a page's action
             // mode is open and reset to the action bar color when it closes.
@@ -36,41 +36,41 @@ public class ComponentParentFragment extends BaseFragment {
                 }
             };
             this.titles = callerFragment.getResources().getStringArray(R.array.component_listfragment_title);
-            this.action = str;
+            this.action = action;
         }
 
         public int getCount() {
             return this.titles.length;
         }
 
-        public CharSequence getPageTitle(int i) {
-            return this.titles[i];
+        public CharSequence getPageTitle(int position) {
+            return this.titles[position];
         }
 
-        public Fragment getItem(int i) {
+        public Fragment getItem(int position) {
             // Only the page at index 1 gets true; all other pages get false, and the page count
             // follows the length of the titles array.
-            PageFragment pageFragment = PageFragmentFactory.create(i == 1, this.action);
+            PageFragment pageFragment = PageFragmentFactory.create(position == 1, this.action);
             pageFragment.setOnPageVisibilityListener(this.callback);
             return pageFragment;
         }
     }
 
-    public static ComponentParentFragment newInstance(String str) {
+    public static ComponentParentFragment newInstance(String action) {
         ComponentParentFragment componentParentFragment = new ComponentParentFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("action", str);
+        bundle.putString("action", action);
         componentParentFragment.setArguments(bundle);
         return componentParentFragment;
     }
 
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         this.action = getArguments().getString("action");
-        View inflate = layoutInflater.inflate(R.layout.fragment_component_parent, viewGroup, false);
-        this.viewPager = (ViewPager) inflate.findViewById(R.id.view_pager);
+        View view = layoutInflater.inflate(R.layout.fragment_component_parent, viewGroup, false);
+        this.viewPager = (ViewPager) view.findViewById(R.id.view_pager);
         this.viewPager.setAdapter(new TabPagerAdapter(this, this.action));
 
-        this.tabLayout = (TabLayout) inflate.findViewById(R.id.tab_layout);
+        this.tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
         // The adapter is set first, so the tabs can take their titles from getPageTitle.
         this.tabLayout.setupWithViewPager(this.viewPager);
         this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -78,14 +78,14 @@ public class ComponentParentFragment extends BaseFragment {
             // 0.
             private int position;
 
-            public void onPageScrolled(int i, float f, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
 
-            public void onPageSelected(int i) {
-                if (this.position != i) {
+            public void onPageSelected(int selected) {
+                if (this.position != selected) {
                     // Let the page being left end its action mode
                     PageFragment pageFragment = ComponentParentFragment.this.getPageFragment(this.position);
                     // The page being left may have no fragment under its tag, so a null lookup is
@@ -93,16 +93,16 @@ public class ComponentParentFragment extends BaseFragment {
                     if (pageFragment != null) {
                         pageFragment.finishActionMode();
                     }
-                    this.position = i;
+                    this.position = selected;
                 }
             }
         });
-        return inflate;
+        return view;
     }
 
     // Pages added by the pager adapter are tagged "android:switcher:<pager id>:<position>"
-    private PageFragment getPageFragment(int i) {
-        return (PageFragment) getChildFragmentManager().findFragmentByTag("android:switcher:" + this.viewPager.getId() + ":" + i);
+    private PageFragment getPageFragment(int position) {
+        return (PageFragment) getChildFragmentManager().findFragmentByTag("android:switcher:" + this.viewPager.getId() + ":" + position);
     }
 
     public void onActivityCreated(Bundle bundle) {

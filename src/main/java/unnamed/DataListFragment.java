@@ -230,7 +230,7 @@ public class DataListFragment extends AppBaseFragment {
 			if (args.getInt("type") == 1 && table == null) {
 				dataGrid.setOnLongPressListener(new DataGrid.OnLongPressListener() {
 					@Override
-					public void onLongPress2(int row, ArrayList<String> rowData) {
+					public void onLongPress(int row, ArrayList<String> rowData) {
 						FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 						transaction.replace(R.id.content, newInstance(1, path, rowData.get(0)));
 						transaction.addToBackStack(null);

@@ -119,12 +119,12 @@ abstract public class FilterableListAdapter<T extends AppInfo> extends RecyclerV
 						}
 					}
 					String name=constraint.toString().trim().toLowerCase(Locale.getDefault());
-					String holder = item.className.toLowerCase(Locale.getDefault());
+					String className = item.className.toLowerCase(Locale.getDefault());
 					// Full-name mode matches anywhere in the class name. Otherwise only the part
 					// after the last dot is searched, e.g. "com.a.BootReceiver" is searched as
 					// "bootreceiver". Receivers also match on description.
-					if ((fullNameMode && holder.contains(name))
-							|| (!fullNameMode && holder.substring(holder.lastIndexOf(".") + 1)
+					if ((fullNameMode && className.contains(name))
+							|| (!fullNameMode && className.substring(className.lastIndexOf(".") + 1)
 									.contains(name))) {
 						newValues.add(item);
 					} else if (receiverFlag > 0) {

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * AppInfo carrying a selection flag.
+ * AppInfo carrying whether the component is running.
  */
 public class FlaggedItem extends AppInfo {
-	public boolean selected;
+	public boolean running;
 }

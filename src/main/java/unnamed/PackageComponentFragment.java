@@ -45,12 +45,12 @@ public class PackageComponentFragment extends BaseListFragment{
     }
 
     private class ItemAdapter extends FilterableListAdapter<FlaggedItem> {
-        private int highlightColor2;
+        private int runningColor;
 
         ItemAdapter(Context c) {
             super(c);
 
-            highlightColor2 = ContextCompat.getColor(c, R.color.actionbar_color);
+            runningColor = ContextCompat.getColor(c, R.color.actionbar_color);
         }
 
         @Override
@@ -69,7 +69,7 @@ public class PackageComponentFragment extends BaseListFragment{
             ivh.checkBox.setChecked(item.enabled);
             // Running wins over enabled state: a running component gets the action bar color even
             // when it is disabled.
-            ivh.nameView.setTextColor(item.selected ? highlightColor2 :
+            ivh.nameView.setTextColor(item.running ? runningColor :
                     (item.enabled ? primaryTextColor : highlightColor));
 
             ivh.setSelected(PackageComponentFragment.this.getSelectionCallbacks().isItemSelected(position));
@@ -104,7 +104,7 @@ public class PackageComponentFragment extends BaseListFragment{
         List<ComponentRecord> cList = ManifestUtils.getComponents(context, packageName, 0);
         // One snapshot of running services is taken per load and checked against every component.
         // It goes stale until refreshList loads again.
-        final List<ActivityManager.RunningServiceInfo> activitiesInRun = ManifestUtils.getRunningServices(context);
+        final List<ActivityManager.RunningServiceInfo> runningServices = ManifestUtils.getRunningServices(context);
         FlaggedItem item;
 
         for (ComponentRecord compt : cList) {
@@ -112,7 +112,7 @@ public class PackageComponentFragment extends BaseListFragment{
             item.className = compt.className;
             item.packageName = compt.packageName;
             item.enabled = ManifestUtils.isComponentEnabled(compt, pm);
-            item.selected = ManifestUtils.isServiceRunning(compt.packageName, compt.className, activitiesInRun);
+            item.running = ManifestUtils.isServiceRunning(compt.packageName, compt.className, runningServices);
 
             items.add(item);
         }

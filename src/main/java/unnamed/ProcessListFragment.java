@@ -379,12 +379,12 @@ public class ProcessListFragment extends AppBaseFragment implements LoaderManage
 			return loadProcesses(rootDefault);
 		}
 
-		private List<ProcessInfo> loadProcesses(boolean rootFirst) {
+		private List<ProcessInfo> loadProcesses(boolean asRoot) {
 			PackageManager pm = context.getPackageManager();
 			List<ProcessInfo> infos = new ArrayList<>();
 			List<String> lines;
 
-			if (rootFirst) {
+			if (asRoot) {
 				lines = ManifestUtils.runRootCommand("ps");
 
 			} else {

@@ -457,7 +457,7 @@ public class DataGrid extends View {
 		public void onLongPress(MotionEvent e) {
 			if (selectRowAt(e.getY())) {
 				if (longPressListener != null && selectedRow != -1)
-					longPressListener.onLongPress2(
+					longPressListener.onLongPress(
 						selectedRow + 1, // row
 						data.valueAt(selectedRow + 1)); // values
 			}
@@ -505,7 +505,7 @@ public class DataGrid extends View {
 		/**
 		 * row is the position in data. 0 is the title row, so data rows start at 1.
 		 */
-		void onLongPress2(int row, ArrayList<String> rowData);
+		void onLongPress(int row, ArrayList<String> rowData);
 	}
 
 	public interface OnSelectChangedListener {

@@ -51,7 +51,7 @@ public class FastScroller {
 
     // The scroller animation state
     private Animator offsetAnimator;
-    boolean hiding;
+    boolean showing;
     private int autoHideDelay = 1500;
     private boolean autoHide = true;
 
@@ -282,9 +282,9 @@ public class FastScroller {
      * 显示滚动条
      */
     public void show() {
-        // On API 17+, hiding is true while the show animation runs and is cleared when it ends or
+        // On API 17+, showing is true while the show animation runs and is cleared when it ends or
         // is cancelled. Meanwhile, further show calls only restart the hide timer.
-        if (!hiding) {
+        if (!showing) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 if (offsetAnimator != null) {
                     offsetAnimator.cancel();
@@ -296,16 +296,16 @@ public class FastScroller {
                     @Override
                     public void onAnimationCancel(Animator animation) {
                         super.onAnimationCancel(animation);
-                        hiding = false;
+                        showing = false;
                     }
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
-                        hiding = false;
+                        showing = false;
                     }
                 });
-                hiding = true;
+                showing = true;
                 offsetAnimator.start();
             } else {
                 setOffsetX(0);
