@@ -283,14 +283,14 @@ public class ActionListFragment extends SearchRecyclerListFragment implements
 					}
 					selectedPosition = ap;
 	
-					FragmentTransaction builder = getActivity()
+					FragmentTransaction transaction = getActivity()
 							.getSupportFragmentManager().beginTransaction();
-					builder.replace(
+					transaction.replace(
 							R.id.content,
 							ComponentParentFragment.newInstance(data.text));
-					builder.setTransition(FragmentTransaction.TRANSIT_NONE);
-					builder.addToBackStack(null);
-					builder.commit();
+					transaction.setTransition(FragmentTransaction.TRANSIT_NONE);
+					transaction.addToBackStack(null);
+					transaction.commit();
 				}
 			});
 		}

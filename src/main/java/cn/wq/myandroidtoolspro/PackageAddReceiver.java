@@ -18,7 +18,7 @@ public class PackageAddReceiver extends BroadcastReceiver {
 			if (data != null && data.length() > 7) {
 				// Drops the eight-character "package:" prefix, so "package:com.example.app" gives
 				// "com.example.app".
-				String packageName = intent.getDataString().substring(8);
+				String packageName = data.substring(8);
 				String label = packageName;
 				try {
 					PackageManager pm = context.getPackageManager();

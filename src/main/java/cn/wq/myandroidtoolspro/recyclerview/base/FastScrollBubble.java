@@ -62,7 +62,7 @@ public class FastScrollBubble {
         // repaints both where the bubble was and where it is now.
         dirtyRect.set(bounds);
         if (shouldShow()) {
-            int minWidth = parent.getScrollBarWidth();
+            int margin = parent.getScrollBarWidth();
             // Horizontal padding equals the vertical gap around the text. For example, with size
             // 88 and text 40 high, the padding is 24, so the width is max(88, 48 + text width).
             int paddingV = (size - textBounds.height()) / 2;
@@ -78,7 +78,7 @@ public class FastScrollBubble {
             // Puts the bubble's bottom at the thumb's vertical centre, then clamps it to stay at
             // least one scroll bar width from the top and bottom edges.
             bounds.top = scrollY - size + (parent.getScrollBarThumbHeight() / 2);
-            bounds.top = Math.max(minWidth, Math.min(bounds.top, parent.getHeight() - minWidth - size));
+            bounds.top = Math.max(margin, Math.min(bounds.top, parent.getHeight() - margin - size));
             bounds.bottom = bounds.top + size;
         } else {
             bounds.setEmpty();
